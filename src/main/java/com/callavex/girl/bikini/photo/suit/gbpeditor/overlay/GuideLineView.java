@@ -1,0 +1,71 @@
+package com.callavex.girl.bikini.photo.suit.gbpeditor.overlay;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
+
+/**
+ * Draws two parallel guide lines into its own canvas-sized bitmap, then shows that bitmap.
+ */
+public class GuideLineView extends AppCompatImageView {
+
+    private Canvas canvas = null;
+    private Bitmap contents = null;
+    private int ch = 0;
+    private Paint draw = null;
+    private Paint erase = null;
+    private int cw = 0;
+    private double scale = 0.0d;
+
+
+    public GuideLineView(Context context, int width, int height, double scale) {
+        this(context, null);
+        cw = width;
+        ch = height;
+        this.scale = scale;
+        try {
+            contents = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        } catch (Exception unused) {}
+        canvas = new Canvas(contents);
+        initPaints();
+    }
+
+    private void initPaints() {
+        erase = new Paint();
+        erase.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        draw = new Paint();
+        // Alpha 178 of 255 gives white lines at about 70% opacity.
+        draw.setARGB(178, 255, 255, 255);
+        draw.setStrokeWidth(3.0f);
+        draw.setAntiAlias(true);
+    }
+
+    public GuideLineView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public void drawGuideLines(float centerX, float centerY, float rotation, float rawRadius) {
+        // Clears the whole bitmap first, so only the latest pair of lines stays visible.
+        canvas.drawPaint(erase);
+        float x = (float) (((double) centerX) / scale);
+        float y = (float) (((double) centerY) / scale);
+        float r = (float) (((double) rawRadius) / scale);
+        // Lines sit half the radius above and below the center. They are clamped to the bitmap
+        // height before rotation.
+        float verticalOne = EditorUtils.clamp(y - (r / 2.0f), 0.0f, ch);
+        float verticalTwo = EditorUtils.clamp(y + (r / 2.0f), 0.0f, ch);
+        canvas.save();
+        canvas.rotate(rotation, x, y);
+        // Lines run from -ch to 2*ch so they still cross the bitmap after any rotation about the
+        // center.
+        canvas.drawLine(-ch, verticalOne, ch * 2, verticalOne, draw);
+        canvas.drawLine(-ch, verticalTwo, ch * 2, verticalTwo, draw);
+        canvas.restore();
+        setImageBitmap(contents);
+    }
+}
