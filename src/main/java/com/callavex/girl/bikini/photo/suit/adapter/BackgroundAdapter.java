@@ -103,7 +103,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
 				if (!paths.get(position).contains(storageMarker)) {
 
 					Glide.with(activity)
-							.load(AppConstants.BASE_IMAGE_URL + paths.get(position))
+							.load(AppConstants.IMAGE_BASE_PATH + paths.get(position))
 							.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
 							.into(holder.image);
 
@@ -122,7 +122,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
 			if (!paths.get(position).contains(storageMarker)) {
 
 				Glide.with(activity)
-						.load(AppConstants.BASE_IMAGE_URL + paths.get(position))
+						.load(AppConstants.IMAGE_BASE_PATH + paths.get(position))
 						.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
 						.into(holder.image);
 

@@ -118,7 +118,7 @@ public class gbpBlurActivity extends AppCompatActivity implements View.OnClickLi
         if (gbpfinal_Activity.savedBitmap != null) {
             try {
                 String root = utils.getApkFolderPath();
-                File currentFile = new File(root, AppConstants.imageName + ".png");
+                File currentFile = new File(root, AppConstants.EDITED_FILE_NAME + ".png");
                 // createNewFile returns false if the file exists. FileOutputStream truncates it
                 // anyway.
                 currentFile.createNewFile();
@@ -153,7 +153,7 @@ public class gbpBlurActivity extends AppCompatActivity implements View.OnClickLi
                 if (gbpfinal_Activity.savedBitmap != null) {
                     try {
                         String root = utils.getApkFolderPath();
-                        File currentFile = new File(root, AppConstants.imageName + ".png");
+                        File currentFile = new File(root, AppConstants.EDITED_FILE_NAME + ".png");
                         currentFile.createNewFile();
 
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -236,7 +236,7 @@ public class gbpBlurActivity extends AppCompatActivity implements View.OnClickLi
         // A null imagePath throws inside new File. That is caught below, leaving originalBitmap
         // null.
         try {
-            String path = AppConstants.imagePath;
+            String path = AppConstants.EDITED_IMAGE_PATH;
 
             path = (new File(path)).getPath();
 
@@ -306,7 +306,7 @@ public class gbpBlurActivity extends AppCompatActivity implements View.OnClickLi
         if (finalBitmap != null) {
             try {
                 String root = utils.getApkFolderPath();
-                File currentFile = new File(root, AppConstants.imageName + ".png");
+                File currentFile = new File(root, AppConstants.EDITED_FILE_NAME + ".png");
                 String imagePath = currentFile.getPath();
                 currentFile.createNewFile();
 

@@ -87,9 +87,9 @@ public class gbpFilterActivity extends AppCompatActivity implements EditFragment
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 
         filterFragment = new FilterFragment();
-        filterFragment.setListener(this);
+        filterFragment.setFilterListener(this);
         editFragment = new EditFragment();
-        editFragment.setListener(this);
+        editFragment.setEditListener(this);
 
         /**
          * Add Fragments which will appear in pager
@@ -109,7 +109,7 @@ public class gbpFilterActivity extends AppCompatActivity implements EditFragment
     private void resetEdits() {
         // editFragment is null until setupViewPager runs; the values are still reset either way.
         if (editFragment != null) {
-            editFragment.resetControls();
+            editFragment.resetSeekBars();
         }
         brightness = 0;
         saturation = 1.0f;
@@ -124,7 +124,7 @@ public class gbpFilterActivity extends AppCompatActivity implements EditFragment
             if (previewBitmap != null) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 // Fixed file name, so each save overwrites the previous one.
-                File f = new File(dialogHelper.getApkFolderPath(), AppConstants.imageName + ".png");
+                File f = new File(dialogHelper.getApkFolderPath(), AppConstants.EDITED_FILE_NAME + ".png");
                 String path = f.getPath();
                 f.createNewFile();
                 // PNG is lossless, so the quality argument of 0 does not reduce quality.
@@ -227,7 +227,7 @@ public class gbpFilterActivity extends AppCompatActivity implements EditFragment
         dialogHelper.showProgress(getString(R.string.please_wait));
         if (gbpfinal_Activity.savedBitmap != null) {
             try {
-                File f = new File(dialogHelper.getApkFolderPath(), AppConstants.imageName + ".png");
+                File f = new File(dialogHelper.getApkFolderPath(), AppConstants.EDITED_FILE_NAME + ".png");
                 f.createNewFile();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 gbpfinal_Activity.savedBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
@@ -267,7 +267,7 @@ public class gbpFilterActivity extends AppCompatActivity implements EditFragment
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.activity_title_main));
 
-        String filePath = AppConstants.imagePath;
+        String filePath = AppConstants.EDITED_IMAGE_PATH;
         File file = new File(filePath);
         String fpath = file.getPath();
         try {
@@ -325,7 +325,7 @@ public class gbpFilterActivity extends AppCompatActivity implements EditFragment
                     dialogHelper.showProgress(getString(R.string.please_wait));
                     if (gbpfinal_Activity.savedBitmap != null) {
                         try {
-                            File f = new File(dialogHelper.getApkFolderPath(), AppConstants.imageName + ".png");
+                            File f = new File(dialogHelper.getApkFolderPath(), AppConstants.EDITED_FILE_NAME + ".png");
                             f.createNewFile();
                             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                             gbpfinal_Activity.savedBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);

@@ -140,7 +140,7 @@ public class gbpFirst_activity extends AppCompatActivity {
                             // Header positions follow the order items are added above: 0 opacity,
                             // 1 undo, 2 redo, 3 reset. Reordering the list requires the same
                             // change in handleMenuAction.
-                            handleMenuAction(position, AppConstants.headerMenu);
+                            handleMenuAction(position, AppConstants.POSITION_TOP);
                         }
 
                         @Override
@@ -164,7 +164,7 @@ public class gbpFirst_activity extends AppCompatActivity {
             // Every action first hides the erase, opacity and thumb panels, so only the panel of
             // the chosen action is left visible.
             hideAllPanels();
-            if (menuType.equalsIgnoreCase(AppConstants.headerMenu)) {
+            if (menuType.equalsIgnoreCase(AppConstants.POSITION_TOP)) {
                 if (position == 0) {
                     // opacity
                     showOpacityMode();
@@ -179,7 +179,7 @@ public class gbpFirst_activity extends AppCompatActivity {
                     //reset
                     resetEdit();
                 }
-            } else if (menuType.equalsIgnoreCase(AppConstants.bottomMenu)) {
+            } else if (menuType.equalsIgnoreCase(AppConstants.POSITION_BOTTOM)) {
                 if (position == 0) {
                     // move
                     enableMove();
@@ -203,12 +203,12 @@ public class gbpFirst_activity extends AppCompatActivity {
                             // scenario when do not allow permission for asking for permission
                             // triggered after 1st time asking for permission
 
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[0])
-                                    && ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[1])) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.STORAGE_PERMISSIONS[0])
+                                    && ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.STORAGE_PERMISSIONS[1])) {
                                 // The flag is true only after an earlier save attempt has already
                                 // asked once. Only then is the user sent to the app's system
                                 // settings page instead of the in-app permission prompt.
-                                if (prefs.getBoolean(AppConstants.storagePermissions[0], false)) {
+                                if (prefs.getBoolean(AppConstants.STORAGE_PERMISSIONS[0], false)) {
                                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                                     // Setting Dialog Title
                                     alertDialog.setTitle(getString(R.string.need_storage_permission));
@@ -221,7 +221,7 @@ public class gbpFirst_activity extends AppCompatActivity {
                                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                             Uri uri = Uri.fromParts("package", getPackageName(), null);
                                             intent.setData(uri);
-                                            startActivityForResult(intent, AppConstants.settingsRequestCode);
+                                            startActivityForResult(intent, AppConstants.REQUEST_CODE_SECONDARY);
                                             helper.showToast(getString(R.string.go_to_setting_grant_location_permission));
                                         }
                                     });
@@ -235,7 +235,7 @@ public class gbpFirst_activity extends AppCompatActivity {
                                     // Showing Alert Message
                                     alertDialog.show();
                                 } else {
-                                    ActivityCompat.requestPermissions(this, AppConstants.storagePermissions, AppConstants.storageRequestCode);
+                                    ActivityCompat.requestPermissions(this, AppConstants.STORAGE_PERMISSIONS, AppConstants.REQUEST_CODE_PRIMARY);
                                 }
                             } else {
                                 // otherwise explain why the permission is needed and ask for it
@@ -248,7 +248,7 @@ public class gbpFirst_activity extends AppCompatActivity {
                                 alertDialog.setPositiveButton(getString(R.string.grant), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.cancel();
-                                        ActivityCompat.requestPermissions(gbpFirst_activity.this, AppConstants.storagePermissions, AppConstants.storageRequestCode);
+                                        ActivityCompat.requestPermissions(gbpFirst_activity.this, AppConstants.STORAGE_PERMISSIONS, AppConstants.REQUEST_CODE_PRIMARY);
                                     }
                                 });
 
@@ -267,7 +267,7 @@ public class gbpFirst_activity extends AppCompatActivity {
                             // first refusal leads to a plain request, and later taps, once both
                             // rationales apply, lead to the settings screen.
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putBoolean(AppConstants.storagePermissions[0], true);
+                            editor.putBoolean(AppConstants.STORAGE_PERMISSIONS[0], true);
                             editor.apply();
                         } else {
                             // have all the perm so go further
@@ -318,14 +318,14 @@ public class gbpFirst_activity extends AppCompatActivity {
         if (suitPaths != null && suitPaths.size() <= 0) {
             // image names not there so either offline or no internet
             // check locl folder if images are there or not
-            suitPaths = helper.listPngFiles(helper.getApkFolderPath() + AppConstants.suitFolder + "/" + AppConstants.imageFolder);
+            suitPaths = helper.listPngFiles(helper.getApkFolderPath() + AppConstants.SUIT_FOLDER + "/" + AppConstants.SIZE_LARGE);
 
         }
 
         if (suitPaths != null && suitPaths.size() > 0) {
             // we have suit images in path
             // so we check if path is locl ot online based on image url
-            if (suitPaths.get(1).contains(storageMarker)) {
+            if (suitPaths.get(0).contains(storageMarker)) {
                 // apk folder path so it is local path
                 // so we get image from file
 
@@ -357,7 +357,7 @@ public class gbpFirst_activity extends AppCompatActivity {
                     try {
                         Glide.with(this)
                                 .asBitmap()
-                                .load(AppConstants.imageBaseUrl + suitPaths.get(0))
+                                .load(AppConstants.IMAGE_BASE_PATH + suitPaths.get(0))
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -382,7 +382,7 @@ public class gbpFirst_activity extends AppCompatActivity {
                     try {
                         Glide.with(this)
                                 .asBitmap()
-                                .load(AppConstants.imageBaseUrl + suitPaths.get(index))
+                                .load(AppConstants.IMAGE_BASE_PATH + suitPaths.get(index))
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -419,7 +419,7 @@ public class gbpFirst_activity extends AppCompatActivity {
                         // The finally block runs even after the catch returns, so the fetch
                         // happens whether or not the sleep is interrupted. The fetch then runs on
                         // this worker thread, not the UI thread.
-                        fetchSuits(AppConstants.imageFolder, index);
+                        fetchSuits(AppConstants.SIZE_LARGE, index);
                     }
                 }
             }.start();
@@ -465,10 +465,10 @@ public class gbpFirst_activity extends AppCompatActivity {
                             // Thumbs and images are both put in the same numeric order, so thumb
                             // position i and suitPaths index i refer to the same suit, with no
                             // offset as there is for backgrounds.
-                            suitNames.addAll(helper.sortByNumber((ArrayList<String>) response.body().getSuit().getThumbs()));
-                            suitPaths.addAll(helper.sortByNumber((ArrayList<String>) response.body().getSuit().getImages()));
+                            suitNames.addAll(helper.sortByNumber((ArrayList<String>) response.body().getSuit().getSmall()));
+                            suitPaths.addAll(helper.sortByNumber((ArrayList<String>) response.body().getSuit().getLarge()));
 
-                            if (type.equalsIgnoreCase(AppConstants.thumbFolder)) {
+                            if (type.equalsIgnoreCase(AppConstants.SIZE_SMALL)) {
                                 showSuitThumbs();
                             } else {
                                 loadSuitImage(index);
@@ -491,7 +491,7 @@ public class gbpFirst_activity extends AppCompatActivity {
             });
         } else {
             // offline suits
-            File suitZip = new File(AppConstants.zipDir + AppConstants.suitFolder + ".zip");
+            File suitZip = new File(AppConstants.APP_DIR_PATH + AppConstants.SUIT_FOLDER + ".zip");
             if (suitZip.exists()) {
                 // The names are cleared so the next showSuitThumbs lists the thumb folder again
                 // from the freshly extracted files.
@@ -500,7 +500,7 @@ public class gbpFirst_activity extends AppCompatActivity {
                 }
 
                 // now we need to unzip this file
-                ClipArtUnzipper clipArtUnzipper = new ClipArtUnzipper(this, suitZip, AppConstants.suitFolder);
+                ClipArtUnzipper clipArtUnzipper = new ClipArtUnzipper(this, suitZip, AppConstants.SUIT_FOLDER);
                 clipArtUnzipper.extractFilesQuietly();
 
                 // now load the selected suit image
@@ -555,7 +555,7 @@ public class gbpFirst_activity extends AppCompatActivity {
                         HeaderAdapter.setSelectedPosition(position);
                         headerAdapter.notifyDataSetChanged();
                         bottomAdapter.notifyDataSetChanged();
-                        handleMenuAction(position, AppConstants.bottomMenu);
+                        handleMenuAction(position, AppConstants.POSITION_BOTTOM);
                     }
 
                     @Override
@@ -576,13 +576,13 @@ public class gbpFirst_activity extends AppCompatActivity {
         if (backgroundPaths.size() <= 0) {
             // background images not there so either offline or no internet
             // check locl folder if images are there or not
-            backgroundPaths = helper.listPngFiles(helper.getApkFolderPath() + AppConstants.backgroundFolder + "/" + AppConstants.imageFolder);
+            backgroundPaths = helper.listPngFiles(helper.getApkFolderPath() + AppConstants.BACKGROUND + "/" + AppConstants.SIZE_LARGE);
 
         }
         if (backgroundPaths != null && backgroundPaths.size() > 0) {
             // we have background images in path
             // so we check if path is locl ot online based on image url
-            if (backgroundPaths.get(1).contains(storageMarker)) {
+            if (backgroundPaths.get(0).contains(storageMarker)) {
 
                 File img = null;
                 try {
@@ -621,7 +621,7 @@ public class gbpFirst_activity extends AppCompatActivity {
                     try {
                         Glide.with(this)
                                 .asBitmap()
-                                .load(AppConstants.imageBaseUrl + backgroundPaths.get(0))
+                                .load(AppConstants.IMAGE_BASE_PATH + backgroundPaths.get(0))
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -646,7 +646,7 @@ public class gbpFirst_activity extends AppCompatActivity {
                     try {
                         Glide.with(this)
                                 .asBitmap()
-                                .load(AppConstants.imageBaseUrl + backgroundPaths.get(index - 1))
+                                .load(AppConstants.IMAGE_BASE_PATH + backgroundPaths.get(index - 1))
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -714,10 +714,10 @@ public class gbpFirst_activity extends AppCompatActivity {
                             // thumb strip as the cropper entry and shifts every real thumb one
                             // place to the right of its image path.
                             backgroundNames.add("Gallery");
-                            backgroundNames.addAll(helper.sortByNumber((ArrayList<String>) response.body().getBackgrounds().getThumbs()));
-                            backgroundPaths.addAll(helper.sortByNumber((ArrayList<String>) response.body().getBackgrounds().getImages()));
+                            backgroundNames.addAll(helper.sortByNumber((ArrayList<String>) response.body().getBackgrounds().getSmall()));
+                            backgroundPaths.addAll(helper.sortByNumber((ArrayList<String>) response.body().getBackgrounds().getLarge()));
 
-                            if (type.equalsIgnoreCase(AppConstants.thumbFolder)) {
+                            if (type.equalsIgnoreCase(AppConstants.SIZE_SMALL)) {
                                 showBackgroundThumbs();
                             } else {
                                 loadBackgroundImage(index);
@@ -741,14 +741,14 @@ public class gbpFirst_activity extends AppCompatActivity {
             });
         } else {
             // offline backgrounds
-            File backgroundZip = new File(AppConstants.zipDir + AppConstants.backgroundFolder + ".zip");
+            File backgroundZip = new File(AppConstants.APP_DIR_PATH + AppConstants.BACKGROUND + ".zip");
             if (backgroundZip.exists()) {
                 if (backgroundNames != null) {
                     backgroundNames.clear();
                 }
 
                 // now we need to unzip this file
-                ClipArtUnzipper clipArtUnzipper = new ClipArtUnzipper(this, backgroundZip, AppConstants.backgroundFolder);
+                ClipArtUnzipper clipArtUnzipper = new ClipArtUnzipper(this, backgroundZip, AppConstants.BACKGROUND);
                 clipArtUnzipper.extractFilesQuietly();
 
                 // now show the background thumbs
@@ -780,7 +780,7 @@ public class gbpFirst_activity extends AppCompatActivity {
         if (suitNames != null && suitNames.size() <= 0) {
             // image names not there so either offline or no internet
             // check locl folder if images are there or not
-            suitNames = helper.listPngFiles(helper.getApkFolderPath() + AppConstants.suitFolder + "/" + AppConstants.thumbFolder);
+            suitNames = helper.listPngFiles(helper.getApkFolderPath() + AppConstants.SUIT_FOLDER + "/" + AppConstants.SIZE_SMALL);
         }
 
         if (suitNames != null && suitNames.size() > 0) {
@@ -828,7 +828,7 @@ public class gbpFirst_activity extends AppCompatActivity {
                     } catch (InterruptedException e) {
                         return;
                     } finally {
-                        fetchSuits(AppConstants.thumbFolder, -1);
+                        fetchSuits(AppConstants.SIZE_SMALL, -1);
                     }
                 }
             }.start();
@@ -846,7 +846,7 @@ public class gbpFirst_activity extends AppCompatActivity {
             // check locl folder if images are there or not
             backgroundNames.add("Gallery");
             try {
-                backgroundNames.addAll(helper.listPngFiles(helper.getApkFolderPath() + AppConstants.backgroundFolder + "/" + AppConstants.thumbFolder));
+                backgroundNames.addAll(helper.listPngFiles(helper.getApkFolderPath() + AppConstants.BACKGROUND + "/" + AppConstants.SIZE_SMALL));
             } catch (Exception e) {
             }
         }
@@ -896,7 +896,7 @@ public class gbpFirst_activity extends AppCompatActivity {
                     } catch (InterruptedException e) {
                         return;
                     } finally {
-                        fetchBackgrounds(AppConstants.thumbFolder, -1);
+                        fetchBackgrounds(AppConstants.SIZE_SMALL, -1);
                     }
                 }
             }.start();
@@ -1098,7 +1098,7 @@ public class gbpFirst_activity extends AppCompatActivity {
                 //first i need to get the path for that
                 String apkDataPath = helper.getApkFolderPath();
                 //create a file
-                File file = new File(apkDataPath, AppConstants.tempFileName + ".png");
+                File file = new File(apkDataPath, AppConstants.EDITED_FILE_NAME + ".png");
                 // This is final so the ad listener below can pass it as the "editedFile" extra.
                 final String editedPath = file.getPath();
                 // create the png if it does not exist yet
@@ -1220,10 +1220,10 @@ public class gbpFirst_activity extends AppCompatActivity {
                     helper.showToast(getString(R.string.image_invalid));
                 }
             }
-        } else if (requestCode == AppConstants.settingsRequestCode) {
+        } else if (requestCode == AppConstants.REQUEST_CODE_SECONDARY) {
             // this is for storage
             if (ActivityCompat.checkSelfPermission(gbpFirst_activity.this,
-                    AppConstants.storagePermissions[0])
+                    AppConstants.STORAGE_PERMISSIONS[0])
                     == PackageManager.PERMISSION_GRANTED) {
                 helper.showProgress(getString(R.string.please_wait));
                 new Thread() {
@@ -1263,7 +1263,7 @@ public class gbpFirst_activity extends AppCompatActivity {
         loadInterstitialAd();
 
         helper = new AppHelper(this);
-        prefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(AppConstants.STORAGE_PERMISSION_KEY, Context.MODE_PRIVATE);
 
         rootView = findViewById(android.R.id.content);
 
@@ -1302,7 +1302,7 @@ public class gbpFirst_activity extends AppCompatActivity {
         headerAdapter.notifyDataSetChanged();
         bottomAdapter.notifyDataSetChanged();
         // Position 0 of the bottom menu runs the move action as the starting mode.
-        handleMenuAction(0, AppConstants.bottomMenu);
+        handleMenuAction(0, AppConstants.POSITION_BOTTOM);
 
         // extract bitmap from edited image and add the edit view for it
         if (filePath != null && !filePath.isEmpty()) {
@@ -1342,7 +1342,7 @@ public class gbpFirst_activity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == AppConstants.storageRequestCode) {
+        if (requestCode == AppConstants.REQUEST_CODE_PRIMARY) {
             boolean allGranted = false;
             // allGranted starts false, so an empty grantResults, as when the request is
             // interrupted, counts as denied. A single denial stops the loop, so [GRANTED, DENIED]
@@ -1377,8 +1377,8 @@ public class gbpFirst_activity extends AppCompatActivity {
             } else {
                 // When neither rationale is shown after a denial, the system will not ask again,
                 // so only a message is shown.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[0])
-                        || ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[1])) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.STORAGE_PERMISSIONS[0])
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.STORAGE_PERMISSIONS[1])) {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                     // Setting Dialog Title
                     alertDialog.setTitle(getString(R.string.need_storage_permission));
@@ -1388,7 +1388,7 @@ public class gbpFirst_activity extends AppCompatActivity {
                     alertDialog.setPositiveButton(getString(R.string.grant), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            ActivityCompat.requestPermissions(gbpFirst_activity.this, AppConstants.storagePermissions, AppConstants.storageRequestCode);
+                            ActivityCompat.requestPermissions(gbpFirst_activity.this, AppConstants.STORAGE_PERMISSIONS, AppConstants.REQUEST_CODE_PRIMARY);
                         }
                     });
 

@@ -48,7 +48,7 @@ public class gbpHueActivity extends AppCompatActivity {
                 dialogHelper.dismissProgress();
 
                 // Same fixed file name as the other screens, so it overwrites their output.
-                File f = new File(dialogHelper.getApkFolderPath(), AppConstants.imageName + ".png");
+                File f = new File(dialogHelper.getApkFolderPath(), AppConstants.EDITED_FILE_NAME + ".png");
                 String path = f.getPath();
                 f.createNewFile();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -89,7 +89,7 @@ public class gbpHueActivity extends AppCompatActivity {
         dialogHelper.showProgress(getString(R.string.please_wait));
         if (gbpfinal_Activity.savedBitmap != null) {
             try {
-                File f = new File(dialogHelper.getApkFolderPath(), AppConstants.imageName + ".png");
+                File f = new File(dialogHelper.getApkFolderPath(), AppConstants.EDITED_FILE_NAME + ".png");
                 f.createNewFile();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 gbpfinal_Activity.savedBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
@@ -121,7 +121,7 @@ public class gbpHueActivity extends AppCompatActivity {
         seekBar = (AppCompatSeekBar) findViewById(R.id.seekBar_cursor);
 
 
-        String filePath = AppConstants.imagePath;
+        String filePath = AppConstants.EDITED_IMAGE_PATH;
         File file = new File(filePath);
         String fpath = file.getPath();
         if (!fpath.isEmpty()) {

@@ -138,7 +138,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
         try {
             // Handles are hidden before every action, including the ones that save.
             clearSelections();
-            if (menuType.equalsIgnoreCase(AppConstants.headerMenu)) {
+            if (menuType.equalsIgnoreCase(AppConstants.POSITION_TOP)) {
                 //--- FOR HEADER CLICK EVENT ---//
                 if (clickedItemIndex == 0) {
                     // The prompt appears when the canvas holds overlays or a filter result. Yes
@@ -151,7 +151,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                         builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String path = new File(AppConstants.imagePath).getPath();
+                                String path = new File(AppConstants.EDITED_IMAGE_PATH).getPath();
                                 if (!path.isEmpty()) {
                                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                                     if (bitmap != null) {
@@ -176,8 +176,8 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                     }
                 } else if (clickedItemIndex == 1) {
                     pendingFilter = oilFilterKey;
-                    oilPrefs = getSharedPreferences(AppConstants.oilUnlockKey, MODE_PRIVATE);
-                    String isOilUnlocked = oilPrefs.getString(AppConstants.oilUnlockKey, "");
+                    oilPrefs = getSharedPreferences(AppConstants.FILTER_OIL, MODE_PRIVATE);
+                    String isOilUnlocked = oilPrefs.getString(AppConstants.FILTER_OIL, "");
                     // The filter stays locked unless the stored value is "true", ignoring case. A
                     // missing key reads as "" and counts as locked. onRewarded writes the value.
                     if (!isOilUnlocked.equalsIgnoreCase("") && isOilUnlocked.equalsIgnoreCase("true")) {
@@ -192,7 +192,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                             builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String path = new File(AppConstants.imagePath).getPath();
+                                    String path = new File(AppConstants.EDITED_IMAGE_PATH).getPath();
                                     if (!path.isEmpty()) {
                                         Bitmap bitmap = BitmapFactory.decodeFile(path);
                                         if (bitmap != null) {
@@ -221,7 +221,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                                                 // imagePath each time, not taken from the on-screen
                                                 // image. The filter sees whatever that file holds at
                                                 // this moment.
-                                                final Bitmap selectedImage = BitmapFactory.decodeFile(new File(AppConstants.imagePath).getPath());
+                                                final Bitmap selectedImage = BitmapFactory.decodeFile(new File(AppConstants.EDITED_IMAGE_PATH).getPath());
                                                 GPUImage gpuImage = new GPUImage(gbpfinal_Activity.this);
                                                 // Kuwahara radius 5. The same value is used in both
                                                 // other oil paths and must change with them.
@@ -260,7 +260,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                                         Thread.sleep(500);
                                     } catch (InterruptedException e) {
                                     } finally {
-                                        final Bitmap selectedImage = BitmapFactory.decodeFile(new File(AppConstants.imagePath).getPath());
+                                        final Bitmap selectedImage = BitmapFactory.decodeFile(new File(AppConstants.EDITED_IMAGE_PATH).getPath());
                                         GPUImage gpuImage = new GPUImage(gbpfinal_Activity.this);
                                         gpuImage.setFilter(new GPUImageKuwaharaFilter(5));
                                         gpuImage.setImage(selectedImage);
@@ -319,8 +319,8 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
 
                 } else if (clickedItemIndex == 2) {
                     pendingFilter = toonFilterKey;
-                    toonPrefs = getSharedPreferences(AppConstants.toonUnlockKey, MODE_PRIVATE);
-                    String isToonUnlocked = toonPrefs.getString(AppConstants.toonUnlockKey, "");
+                    toonPrefs = getSharedPreferences(AppConstants.FILTER_TOON, MODE_PRIVATE);
+                    String isToonUnlocked = toonPrefs.getString(AppConstants.FILTER_TOON, "");
                     if (!isToonUnlocked.equalsIgnoreCase("") && isToonUnlocked.equalsIgnoreCase("true")) {
                         //----- UNLOCK ------//
                         if ((photoEditor.addedViews.size() > 0) || kuwaharaApplied) {
@@ -330,7 +330,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                             builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String path = new File(AppConstants.imagePath).getPath();
+                                    String path = new File(AppConstants.EDITED_IMAGE_PATH).getPath();
                                     if (!path.isEmpty()) {
                                         Bitmap bitmap = BitmapFactory.decodeFile(path);
                                         if (bitmap != null) {
@@ -351,7 +351,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                                                 Thread.sleep(500);
                                             } catch (InterruptedException e) {
                                             } finally {
-                                                final Bitmap selectedImage = BitmapFactory.decodeFile(new File(AppConstants.imagePath).getPath());
+                                                final Bitmap selectedImage = BitmapFactory.decodeFile(new File(AppConstants.EDITED_IMAGE_PATH).getPath());
                                                 GPUImage gpuImage = new GPUImage(gbpfinal_Activity.this);
                                                 // Toon threshold 0.5 with 10 quantization levels.
                                                 // The same pair is used in every toon path.
@@ -385,7 +385,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                                         Thread.sleep(500);
                                     } catch (InterruptedException e) {
                                     } finally {
-                                        final Bitmap selectedImage = BitmapFactory.decodeFile(new File(AppConstants.imagePath).getPath());
+                                        final Bitmap selectedImage = BitmapFactory.decodeFile(new File(AppConstants.EDITED_IMAGE_PATH).getPath());
                                         GPUImage gpuImage = new GPUImage(gbpfinal_Activity.this);
                                         gpuImage.setFilter(new GPUImageToonFilter(0.5f, 10.0f));
                                         gpuImage.setImage(selectedImage);
@@ -440,8 +440,8 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
 
                 } else if (clickedItemIndex == 3) {
                     pendingFilter = hueFilterKey;
-                    huePrefs = getSharedPreferences(AppConstants.hueUnlockKey, MODE_PRIVATE);
-                    String isHueUnlocked = huePrefs.getString(AppConstants.hueUnlockKey, "");
+                    huePrefs = getSharedPreferences(AppConstants.FILTER_HUE, MODE_PRIVATE);
+                    String isHueUnlocked = huePrefs.getString(AppConstants.FILTER_HUE, "");
                     if (!isHueUnlocked.equalsIgnoreCase("") && isHueUnlocked.equalsIgnoreCase("true")) {
                         //----- UNLOCK ------//
                         if ((photoEditor.addedViews.size() > 0) || toonApplied || kuwaharaApplied) {
@@ -451,7 +451,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                             builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String path = new File(AppConstants.imagePath).getPath();
+                                    String path = new File(AppConstants.EDITED_IMAGE_PATH).getPath();
                                     if (!path.isEmpty()) {
                                         Bitmap bitmap = BitmapFactory.decodeFile(path);
                                         if (bitmap != null) {
@@ -515,7 +515,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                     } catch (Exception ex) {
                     }
                 }
-            } else if (menuType.equalsIgnoreCase(AppConstants.bottomMenu)) {
+            } else if (menuType.equalsIgnoreCase(AppConstants.POSITION_BOTTOM)) {
                 //--- FOR BOTTOM CLICK EVENT ---//
 
                 if (clickedItemIndex == 0) {
@@ -536,7 +536,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                         builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String path = new File(AppConstants.imagePath).getPath();
+                                String path = new File(AppConstants.EDITED_IMAGE_PATH).getPath();
                                 if (!path.isEmpty()) {
                                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                                     if (bitmap != null) {
@@ -616,7 +616,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
      */
     private void addClipArt(ItemFactory.ImageItem imageItem, Bitmap sticker) {
         final ClipArtView clipArt = new ClipArtView(gbpfinal_Activity.this, layoutHelper);
-        clipArt.bind(imageItem, sticker, AppConstants.clipArtKey, "");
+        clipArt.bind(imageItem, sticker, AppConstants.STICKER_TYPE, "");
         stickerCounter++;
         clipArt.setId(stickerCounter);
         clipArts.add(clipArt);
@@ -737,7 +737,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                         HeaderAdapter.setSelectedPosition(position);
                         headerAdapter.notifyDataSetChanged();
                         bottomAdapter.notifyDataSetChanged();
-                        applyMenuAction(position, AppConstants.bottomMenu);
+                        applyMenuAction(position, AppConstants.POSITION_BOTTOM);
                     }
 
                     @Override
@@ -757,9 +757,9 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
             // Rationale is offered only when both storage permissions ask for it. If an earlier
             // pass already set the flag, the user is sent to app settings. Otherwise the system
             // request is made at once.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[0])
-                    && ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[1])) {
-                if (permissionPrefs.getBoolean(AppConstants.storagePermissions[0], false)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.STORAGE_PERMISSIONS[0])
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.STORAGE_PERMISSIONS[1])) {
+                if (permissionPrefs.getBoolean(AppConstants.STORAGE_PERMISSIONS[0], false)) {
                     //--- [ PERMISSION WAS ASKED BEFORE, OFFER THE APP SETTINGS ] ---//
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(gbpfinal_Activity.this);
                     builder.setTitle(getString(R.string.need_storage_permission));
@@ -774,7 +774,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                             intent.setData(uri);
                             // On return, onActivityResult checks storagePermissions[0] and repeats
                             // the pending save if it is granted.
-                            startActivityForResult(intent, AppConstants.settingsRequestCode);
+                            startActivityForResult(intent, AppConstants.REQUEST_CODE_SECONDARY);
                             loadingHelper.showToast(getString(R.string.go_to_setting_grant_location_permission));
                         }
                     });
@@ -787,7 +787,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                     builder.show();
                 } else {
                     //--- [ NOT ASKED BEFORE, REQUEST THE PERMISSION DIRECTLY ] ---//
-                    ActivityCompat.requestPermissions(this, AppConstants.storagePermissions, AppConstants.permissionRequestCode);
+                    ActivityCompat.requestPermissions(this, AppConstants.STORAGE_PERMISSIONS, AppConstants.REQUEST_CODE_PRIMARY);
                 }
             } else {
                 //--- [ DEFAULT EVENT, ASK FOR PERMISSION ] ---//
@@ -799,7 +799,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.cancel();
-                        ActivityCompat.requestPermissions(gbpfinal_Activity.this, AppConstants.storagePermissions, AppConstants.permissionRequestCode);
+                        ActivityCompat.requestPermissions(gbpfinal_Activity.this, AppConstants.STORAGE_PERMISSIONS, AppConstants.REQUEST_CODE_PRIMARY);
                     }
                 });
                 builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -814,7 +814,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
             // This flag is written after the dialogs are shown, so the current call still read the
             // old value. From the next denied pass on, the settings route is taken.
             SharedPreferences.Editor permissionStatusEditor = permissionPrefs.edit();
-            permissionStatusEditor.putBoolean(AppConstants.storagePermissions[0], true);
+            permissionStatusEditor.putBoolean(AppConstants.STORAGE_PERMISSIONS[0], true);
             permissionStatusEditor.apply();
         } else {
             //--- [ PERMISSION IS GRANTED BY USER ]---//
@@ -828,19 +828,19 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
             // app folder named by System.currentTimeMillis(). Two saves in the same millisecond
             // would share that name.
             if (pendingAction.equalsIgnoreCase("filter")) {
-                file = new File(mypath + AppConstants.editedFileName + ".png");
+                file = new File(mypath + AppConstants.EDITED_FILE_NAME + ".png");
             } else if (pendingAction.equalsIgnoreCase("focus")) {
-                file = new File(mypath + AppConstants.editedFileName + ".png");
+                file = new File(mypath + AppConstants.EDITED_FILE_NAME + ".png");
             } else if (pendingAction.equalsIgnoreCase("hue")) {
-                file = new File(mypath + AppConstants.editedFileName + ".png");
+                file = new File(mypath + AppConstants.EDITED_FILE_NAME + ".png");
             } else if (pendingAction.equalsIgnoreCase("oil")) {
-                file = new File(mypath + AppConstants.editedFileName + ".png");
+                file = new File(mypath + AppConstants.EDITED_FILE_NAME + ".png");
             } else if (pendingAction.equalsIgnoreCase("toon")) {
-                file = new File(mypath + AppConstants.editedFileName + ".png");
+                file = new File(mypath + AppConstants.EDITED_FILE_NAME + ".png");
             } else if (pendingAction.equalsIgnoreCase("reset")) {
-                file = new File(mypath + AppConstants.editedFileName + ".png");
+                file = new File(mypath + AppConstants.EDITED_FILE_NAME + ".png");
             } else if (pendingAction.equalsIgnoreCase("filterApplied")) {
-                file = new File(mypath + AppConstants.editedFileName + ".png");
+                file = new File(mypath + AppConstants.EDITED_FILE_NAME + ".png");
             } else {
                 mypath = loadingHelper.getAppFolderPath();
                 file = new File(mypath + System.currentTimeMillis() + ".png");
@@ -906,7 +906,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                                             Thread.sleep(500);
                                         } catch (InterruptedException e) {
                                         } finally {
-                                            final Bitmap selectedImage = BitmapFactory.decodeFile(new File(AppConstants.imagePath).getPath());
+                                            final Bitmap selectedImage = BitmapFactory.decodeFile(new File(AppConstants.EDITED_IMAGE_PATH).getPath());
                                             GPUImage gpuImage = new GPUImage(gbpfinal_Activity.this);
                                             gpuImage.setFilter(new GPUImageKuwaharaFilter(5));
                                             gpuImage.setImage(selectedImage);
@@ -941,7 +941,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                                             Thread.sleep(500);
                                         } catch (InterruptedException e) {
                                         } finally {
-                                            final Bitmap selectedImage = BitmapFactory.decodeFile(new File(AppConstants.imagePath).getPath());
+                                            final Bitmap selectedImage = BitmapFactory.decodeFile(new File(AppConstants.EDITED_IMAGE_PATH).getPath());
                                             GPUImage gpuImage = new GPUImage(gbpfinal_Activity.this);
                                             gpuImage.setFilter(new GPUImageToonFilter(0.5f, 10.0f));
                                             gpuImage.setImage(selectedImage);
@@ -1006,7 +1006,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                         HeaderAdapter.setSelectedPosition(-1);
                         headerAdapter.notifyDataSetChanged();
                         bottomAdapter.notifyDataSetChanged();
-                        applyMenuAction(position, AppConstants.headerMenu);
+                        applyMenuAction(position, AppConstants.POSITION_TOP);
                     }
 
                     @Override
@@ -1023,8 +1023,8 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == AppConstants.settingsRequestCode) {
-            if (ActivityCompat.checkSelfPermission(this, AppConstants.storagePermissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == AppConstants.REQUEST_CODE_SECONDARY) {
+            if (ActivityCompat.checkSelfPermission(this, AppConstants.STORAGE_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED) {
                 saveImage(pendingAction);
             }
         }
@@ -1099,10 +1099,10 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_id));
         loadInterstitialAd();
-        permissionPrefs = getSharedPreferences(AppConstants.permissionPrefsName, Context.MODE_PRIVATE);
-        oilPrefs = getSharedPreferences(AppConstants.oilUnlockKey, Context.MODE_PRIVATE);
-        toonPrefs = getSharedPreferences(AppConstants.toonUnlockKey, Context.MODE_PRIVATE);
-        huePrefs = getSharedPreferences(AppConstants.hueUnlockKey, Context.MODE_PRIVATE);
+        permissionPrefs = getSharedPreferences(AppConstants.STORAGE_PERMISSION_KEY, Context.MODE_PRIVATE);
+        oilPrefs = getSharedPreferences(AppConstants.FILTER_OIL, Context.MODE_PRIVATE);
+        toonPrefs = getSharedPreferences(AppConstants.FILTER_TOON, Context.MODE_PRIVATE);
+        huePrefs = getSharedPreferences(AppConstants.FILTER_HUE, Context.MODE_PRIVATE);
         rootView = findViewById(android.R.id.content);
         headerRecycler = (RecyclerView) findViewById(R.id.rv_header);
         bottomRecycler = (RecyclerView) findViewById(R.id.rv_bottom);
@@ -1134,7 +1134,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
         refreshMenus();
         // An empty path or an undecodable file ends the activity with an "image invalid" notice.
         // Ads, prefs, callbacks and menus are already set up by this point.
-        String path = new File(AppConstants.imagePath).getPath();
+        String path = new File(AppConstants.EDITED_IMAGE_PATH).getPath();
         if (!path.isEmpty()) {
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             if (bitmap != null) {
@@ -1165,7 +1165,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == AppConstants.permissionRequestCode) {
+        if (requestCode == AppConstants.REQUEST_CODE_PRIMARY) {
             // This becomes true only if every result is granted. An empty grantResults, as when
             // the request is cancelled, leaves it false.
             boolean allPermissionGranted = false;
@@ -1183,8 +1183,8 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
             } else {
                 // Neither permission asks for a rationale, meaning the user has refused for good,
                 // so only a notice is shown and nothing is requested.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[0])
-                        && !ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[1])) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.STORAGE_PERMISSIONS[0])
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.STORAGE_PERMISSIONS[1])) {
                     if (rootView != null) {
                         loadingHelper.showSnackbar(rootView, getString(R.string.unable_to_get_permission));
                     } else {
@@ -1200,7 +1200,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.cancel();
-                            ActivityCompat.requestPermissions(gbpfinal_Activity.this, AppConstants.storagePermissions, AppConstants.permissionRequestCode);
+                            ActivityCompat.requestPermissions(gbpfinal_Activity.this, AppConstants.STORAGE_PERMISSIONS, AppConstants.REQUEST_CODE_PRIMARY);
                         }
                     });
                     builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -1396,30 +1396,30 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                     if (pendingFilter.equalsIgnoreCase(oilFilterKey) && oilPrefs != null) {
                         try {
                             SharedPreferences.Editor oilEditor = oilPrefs.edit();
-                            oilEditor.putString(AppConstants.oilUnlockKey, "true");
+                            oilEditor.putString(AppConstants.FILTER_OIL, "true");
                             oilEditor.apply();
                             // The filter is now unlocked, so this call applies it at once. If
                             // overlays or the other filter are on screen, it still shows the
                             // prompt first.
-                            applyMenuAction(1, AppConstants.headerMenu);
+                            applyMenuAction(1, AppConstants.POSITION_TOP);
                         } catch (Exception ex) {
                         }
                     }
                     if (pendingFilter.equalsIgnoreCase(toonFilterKey) && toonPrefs != null) {
                         try {
                             SharedPreferences.Editor toonEditor = toonPrefs.edit();
-                            toonEditor.putString(AppConstants.toonUnlockKey, "true");
+                            toonEditor.putString(AppConstants.FILTER_TOON, "true");
                             toonEditor.apply();
-                            applyMenuAction(2, AppConstants.headerMenu);
+                            applyMenuAction(2, AppConstants.POSITION_TOP);
                         } catch (Exception ex) {
                         }
                     }
                     if (pendingFilter.equalsIgnoreCase(hueFilterKey) && huePrefs != null) {
                         try {
                             SharedPreferences.Editor hueEditor = huePrefs.edit();
-                            hueEditor.putString(AppConstants.hueUnlockKey, "true");
+                            hueEditor.putString(AppConstants.FILTER_HUE, "true");
                             hueEditor.apply();
-                            applyMenuAction(3, AppConstants.headerMenu);
+                            applyMenuAction(3, AppConstants.POSITION_TOP);
                         } catch (Exception ex) {
                         }
                     }

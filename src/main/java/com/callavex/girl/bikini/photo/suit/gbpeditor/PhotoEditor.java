@@ -92,7 +92,7 @@ public class PhotoEditor {
                 prootView.removeView(v);
                 addedViews.remove(v);
                 removedViews.add(v);
-                if (editorListener != null) editorListener.onViewCountChanged(addedViews.size());
+                if (editorListener != null) editorListener.onEditorIndexChanged(addedViews.size());
             }
         }
     }
@@ -106,12 +106,12 @@ public class PhotoEditor {
         for (int i = 0; i < prootView.getChildCount(); i++) {
             View viewAt = prootView.getChildAt(i);
 
-            FrameLayout border = viewAt.findViewById(R.id.frmBorder);
+            FrameLayout border = viewAt.findViewById(R.id.fl_border);
             if (border != null) {
                 border.setBackgroundResource(0);
             }
 
-            ImageView extra = viewAt.findViewById(R.id.imgPhotoEditorClose);
+            ImageView extra = viewAt.findViewById(R.id.iv_close);
             if (extra != null) {
                 extra.setVisibility(View.GONE);
             }
@@ -258,7 +258,7 @@ public class PhotoEditor {
 
         prootView.addView(resultingView, rlEditTextLP);
         addedViews.add(resultingView);
-        if (editorListener != null) editorListener.onViewAdded(elementType, addedViews.size());
+        if (editorListener != null) editorListener.onItemLayerChanged(elementType, addedViews.size());
 
     }
 
@@ -400,7 +400,7 @@ public class PhotoEditor {
     public void addExistingView(View view, final ElementType elementType) {
 
         prootView.addView(view);
-        if (editorListener != null) editorListener.onViewAdded(elementType, addedViews.size());
+        if (editorListener != null) editorListener.onItemLayerChanged(elementType, addedViews.size());
 
     }
 

@@ -231,7 +231,7 @@ public class TextInputDialog extends DialogFragment {
      */
     private void loadFonts() {
         final ArrayList<Typeface> fonts = fontManager.loadTypefaces(fontManager.getApkFolderPath()
-                + AppConstants.FONTS_NAME);
+                + AppConstants.FONT_FOLDER);
 
         // Null and an empty list are treated alike; both start a fetch.
         if (fonts != null && fonts.size() > 0) {
@@ -293,14 +293,14 @@ public class TextInputDialog extends DialogFragment {
 
     /**
      * With a network, downloads the fonts zip. Without one, it falls back to a zip already at
-     * AppConstants.DOWNLOAD_PATH, or else shows a no-internet toast.
+     * AppConstants.APP_DIR_PATH, or else shows a no-internet toast.
      */
     private void fetchFonts() {
         boolean network = fontManager.isNetworkConnected();
         if (network) {
             fontManager
                     .apiService
-                    .getFontsZip()
+                    .downloadFontZip()
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
@@ -320,7 +320,7 @@ public class TextInputDialog extends DialogFragment {
                                 AsyncTask<Void, Integer, Void> threadTask = new AsyncTask<Void, Integer, Void>() {
                                     protected Void doInBackground(Void... voids) {
                                         try {
-                                            downloadZip(response.body(), AppConstants.FONTS_NAME);
+                                            downloadZip(response.body(), AppConstants.FONT_FOLDER);
 
                                         } catch (IOException e) {
 
@@ -356,9 +356,8 @@ public class TextInputDialog extends DialogFragment {
 
         } else {
 
-            // The offline path reads AppConstants.DOWNLOAD_PATH, not the app folder that
-            // downloadZip writes to.
-            File zipFile = new File(AppConstants.DOWNLOAD_PATH + AppConstants.FONTS_NAME + ".zip");
+            // The offline path reads the zip that downloadZip wrote to AppConstants.APP_DIR_PATH.
+            File zipFile = new File(AppConstants.APP_DIR_PATH + AppConstants.FONT_FOLDER + ".zip");
             if (zipFile.exists()) {
 
                 if (typefaces != null) {
@@ -366,7 +365,7 @@ public class TextInputDialog extends DialogFragment {
                 }
 
                 try {
-                    new ClipArtUnzipper(activity, zipFile, AppConstants.FONTS_NAME).extractFilesQuietly();
+                    new ClipArtUnzipper(activity, zipFile, AppConstants.FONT_FOLDER).extractFilesQuietly();
                     zzahn.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -56,10 +56,10 @@ public class ClipArtUnzipper {
         this.context = context;
         this.settings = settings;
         try {
-            prefsClipArt = this.context.getSharedPreferences(AppConstants.PREFS_CLIPART, Context.MODE_PRIVATE);
-            prefsPhoto = this.context.getSharedPreferences(AppConstants.PREFS_PHOTO, Context.MODE_PRIVATE);
-            prefsSticker = this.context.getSharedPreferences(AppConstants.PREFS_STICKER, Context.MODE_PRIVATE);
-            prefsEmoji = this.context.getSharedPreferences(AppConstants.PREFS_EMOJI, Context.MODE_PRIVATE);
+            prefsClipArt = this.context.getSharedPreferences(AppConstants.SUIT_UPDATE, Context.MODE_PRIVATE);
+            prefsPhoto = this.context.getSharedPreferences(AppConstants.BACKGROUND_UPDATE, Context.MODE_PRIVATE);
+            prefsSticker = this.context.getSharedPreferences(AppConstants.EMOJI_UPDATE, Context.MODE_PRIVATE);
+            prefsEmoji = this.context.getSharedPreferences(AppConstants.FONT_UPDATE, Context.MODE_PRIVATE);
             pathResolver = new AppHelper(context);
             ensureDirectory("");
         } catch (Exception ignored) {
@@ -149,34 +149,34 @@ public class ClipArtUnzipper {
             try {
                 // Only the first matching key in this order is written. The value is first
                 // cleared, then replaced with the matching data from settings.
-                if (filestring.contains(AppConstants.KEY_CLIPART)) {
+                if (filestring.contains(AppConstants.SUIT_FOLDER)) {
                     SharedPreferences.Editor prefsEditor = prefsClipArt.edit();
-                    prefsEditor.putString(AppConstants.KEY_CLIPART, "");
+                    prefsEditor.putString(AppConstants.SUIT_FOLDER, "");
                     prefsEditor.apply();
                     prefsEditor = prefsClipArt.edit();
-                    prefsEditor.putString(AppConstants.KEY_CLIPART, settings.getClipArtData());
+                    prefsEditor.putString(AppConstants.SUIT_FOLDER, settings.getClipArtData());
                     prefsEditor.apply();
-                } else if (filestring.contains(AppConstants.KEY_STICKER)) {
+                } else if (filestring.contains(AppConstants.EMOJI_FOLDER)) {
                     SharedPreferences.Editor prefsEditor = prefsSticker.edit();
-                    prefsEditor.putString(AppConstants.KEY_STICKER, "");
+                    prefsEditor.putString(AppConstants.EMOJI_FOLDER, "");
                     prefsEditor.apply();
                     prefsEditor = prefsSticker.edit();
-                    prefsEditor.putString(AppConstants.KEY_STICKER, settings.getStickerData());
+                    prefsEditor.putString(AppConstants.EMOJI_FOLDER, settings.getStickerData());
                     prefsEditor.apply();
-                } else if (filestring.contains(AppConstants.KEY_PHOTO)) {
+                } else if (filestring.contains(AppConstants.BACKGROUND)) {
                     SharedPreferences.Editor prefsEditor = prefsPhoto.edit();
-                    prefsEditor.putString(AppConstants.KEY_PHOTO, "");
+                    prefsEditor.putString(AppConstants.BACKGROUND, "");
                     prefsEditor.apply();
                     prefsEditor = prefsPhoto.edit();
-                    prefsEditor.putString(AppConstants.KEY_PHOTO, settings.getPhotoData());
+                    prefsEditor.putString(AppConstants.BACKGROUND, settings.getPhotoData());
                     prefsEditor.apply();
-                } else if (filestring.contains(AppConstants.KEY_EMOJI)) {
+                } else if (filestring.contains(AppConstants.FONT_FOLDER)) {
                     try {
                         SharedPreferences.Editor prefsEditor = prefsEmoji.edit();
-                        prefsEditor.putString(AppConstants.KEY_EMOJI, "");
+                        prefsEditor.putString(AppConstants.FONT_FOLDER, "");
                         prefsEditor.apply();
                         prefsEditor = prefsEmoji.edit();
-                        prefsEditor.putString(AppConstants.KEY_EMOJI, settings.getEmojiData());
+                        prefsEditor.putString(AppConstants.FONT_FOLDER, settings.getEmojiData());
                         prefsEditor.apply();
                     } catch (Exception e) {
                     }

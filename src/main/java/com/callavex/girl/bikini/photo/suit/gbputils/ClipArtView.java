@@ -481,11 +481,11 @@ public class ClipArtView extends RelativeLayout implements Serializable {
 
         // stktype must be non-null. Any other value leaves both content views at their current
         // visibility.
-        if (stktype.equalsIgnoreCase(AppConstants.STICKER_TYPE_IMAGE)) {
+        if (stktype.equalsIgnoreCase(AppConstants.STICKER_TYPE)) {
             imageView.setVisibility(View.VISIBLE);
             emojiText.setVisibility(View.GONE);
             setImageNew(bitmap);
-        } else if (stktype.equalsIgnoreCase(AppConstants.STICKER_TYPE_EMOJI)) {
+        } else if (stktype.equalsIgnoreCase(AppConstants.EMOJI_TYPE)) {
             imageView.setVisibility(View.GONE);
             emojiText.setVisibility(View.VISIBLE);
             setEmoji(emoji);

@@ -87,7 +87,7 @@ public class EditFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         if (editListener != null) {
-            editListener.onTouchStart();
+            editListener.onEditsReset();
         }
 
     }
@@ -95,14 +95,14 @@ public class EditFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (editListener != null) {
-            editListener.onTouchStop();
+            editListener.onEditsApplied();
         }
 
     }
 
 
     public interface EditListener {
-        void onTouchStart();
+        void onEditsReset();
 
         void onBrightnessChanged(int progress);
 
@@ -110,7 +110,7 @@ public class EditFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
 
         void onSaturationChanged(float progress);
 
-        void onTouchStop();
+        void onEditsApplied();
 
     }
 }

@@ -182,7 +182,7 @@ public class ToolsBottomSheet extends ViewPagerBottomSheetDialogFragment {
     private void fetchStickers(final RecyclerView recyclerView) {
         // checking if internet connection available
         if (appHelper.isNetworkConnected()) {
-            appHelper.apiService.getEmojiResponse().enqueue(new Callback<EmojiResponse>() {
+            appHelper.apiService.getEmojis().enqueue(new Callback<EmojiResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<EmojiResponse> call, @NonNull Response<EmojiResponse> response) {
                     try {
