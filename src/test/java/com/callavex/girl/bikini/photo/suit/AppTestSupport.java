@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.callavex.girl.bikini.photo.suit.constants.AppConstants;
 import com.callavex.girl.bikini.photo.suit.server.ContentServer;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 
@@ -122,6 +124,8 @@ public abstract class AppTestSupport {
      * A tap (down then up) at the point of the view.
      */
     protected static void touch(View view, float x, float y) {
+        // A finger rests between taps; without it two taps on one list read as a double tap.
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 1));
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));

@@ -809,6 +809,8 @@ public class gbpFirst_activity extends AppCompatActivity {
                                 // it on success and on failure.
                                 helper.showProgress(getString(R.string.please_wait));
                                 loadSuitImage(position);
+                            } else if (mode == 2 && position == 0) {
+                                CropImage.activity().start(gbpFirst_activity.this);
                             } else if (mode == 2) {
                                 loadBackgroundImage(position);
                             }

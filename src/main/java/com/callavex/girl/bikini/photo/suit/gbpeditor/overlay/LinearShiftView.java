@@ -40,8 +40,8 @@ public class LinearShiftView extends AppCompatImageView {
     }
 
     /**
-     * Stretches the bitmap to its own width and the canvas height. It is drawn at the origin over
-     * the previous content.
+     * Stretches the bitmap to the canvas size, as the photo behind it is. It is drawn at the
+     * origin over the previous content.
      */
     private void drawBitmapCover(Bitmap bitmap) {
         Bitmap scaled = null;
@@ -57,7 +57,7 @@ public class LinearShiftView extends AppCompatImageView {
             }
 
             scaled = BitmapScaler.scaleBitmap(bitmap,
-                    bitmap.getWidth(), canvasHeight);
+                    canvasWidth, canvasHeight);
             if (scaled != null && !scaled.isRecycled()) {
                 canvas.drawBitmap(scaled, 0.0f, 0.0f, null);
             }

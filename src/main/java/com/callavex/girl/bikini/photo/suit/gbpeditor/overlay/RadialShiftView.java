@@ -56,7 +56,7 @@ public class RadialShiftView extends AppCompatImageView {
             }
 
             scaled = BitmapScaler.scaleBitmap(bitmap,
-                    bitmap.getWidth(), canvasHeight);
+                    canvasWidth, canvasHeight);
             if (scaled != null && !scaled.isRecycled()) {
                 canvas.drawBitmap(scaled, 0.0f, 0.0f, null);
             }

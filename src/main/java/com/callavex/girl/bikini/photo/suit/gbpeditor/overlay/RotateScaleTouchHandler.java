@@ -201,17 +201,15 @@ public class RotateScaleTouchHandler {
     }
 
     /**
-     * Draws only once a touch has set dragging. Layer 0 shows secondBitmap and any other layer
-     * shows firstBitmap.
+     * Redraws at the current center and radius, also after a tap or a new blur, before any drag.
+     * Layer 0 shows secondBitmap and any other layer shows firstBitmap.
      */
     private void refreshOverlays(int layer1) {
         try {
-            if (dragging) {
-                linearView.drawShiftGradient(layer1, center.x, center.y, angle, radius, secondBitmap, firstBitmap);
-                linearView.invalidate();
-                guideView.drawGuideLines(center.x, center.y, angle, radius);
-                guideView.invalidate();
-            }
+            linearView.drawShiftGradient(layer1, center.x, center.y, angle, radius, secondBitmap, firstBitmap);
+            linearView.invalidate();
+            guideView.drawGuideLines(center.x, center.y, angle, radius);
+            guideView.invalidate();
         } catch (Throwable e2) {
 
         }

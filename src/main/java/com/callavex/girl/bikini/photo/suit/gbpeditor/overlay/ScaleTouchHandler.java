@@ -151,17 +151,15 @@ public class ScaleTouchHandler {
     }
 
     /**
-     * Draws only once a touch has set dragging. Layer 0 shows secondBitmap and any other layer
-     * shows firstBitmap.
+     * Redraws at the current center and radius, also after a tap or a new blur, before any drag.
+     * Layer 0 shows secondBitmap and any other layer shows firstBitmap.
      */
     private void refreshOverlays(int layer) {
         try {
-            if (dragging) {
-                radialView.drawRadialGradient(layer, center.x, center.y, radius, secondBitmap, firstBitmap);
-                radialView.invalidate();
-                guideView.drawCircle(center.x, center.y, radius);
-                guideView.invalidate();
-            }
+            radialView.drawRadialGradient(layer, center.x, center.y, radius, secondBitmap, firstBitmap);
+            radialView.invalidate();
+            guideView.drawCircle(center.x, center.y, radius);
+            guideView.invalidate();
         } catch (Throwable th) {}
     }
 
