@@ -1119,6 +1119,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
         blurActivity.setCallback(gbpfinal_Activity.this);
         photoEditor = new PhotoEditor.Builder(this, editorView)
                 .setSelectable(true)
+                .setDefaultEmojiTypeface(Typeface.createFromAsset(getAssets(), "emojione-android.ttf"))
                 .build();
         // The editor view has no size before its first layout pass, so ScreenScale.init is posted
         // to run after it. layoutHelper stays null until then, and addClipArt and addTextArt pass

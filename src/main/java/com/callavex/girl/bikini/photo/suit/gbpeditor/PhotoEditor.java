@@ -306,6 +306,14 @@ public class PhotoEditor {
             return this;
         }
 
+        /**
+         * The font of the emoji that addEmoji and addText place.
+         */
+        public Builder setDefaultEmojiTypeface(Typeface emojiTypeface) {
+            this.emojiTypeface = emojiTypeface;
+            return this;
+        }
+
 
         /**
          * @return {@link PhotoEditor} built with parameters of this {@link PhotoEditor.Builder}
