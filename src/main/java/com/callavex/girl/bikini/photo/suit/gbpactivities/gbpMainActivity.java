@@ -27,9 +27,6 @@ import com.google.gson.Gson;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -140,15 +137,7 @@ public class gbpMainActivity extends AppCompatActivity {
                     public void run() {
                         File zip = new File(helper.getApkFolderPath(), folder + ".zip");
                         try {
-                            InputStream input = response.body().byteStream();
-                            OutputStream output = new FileOutputStream(zip);
-                            byte[] buffer = new byte[8192];
-                            int count;
-                            while ((count = input.read(buffer)) != -1) {
-                                output.write(buffer, 0, count);
-                            }
-                            output.close();
-                            input.close();
+                            AppHelper.saveStream(response.body().byteStream(), zip);
                             new ClipArtUnzipper(gbpMainActivity.this, zip, settings).extractAndStoreKeys();
                         } catch (Exception e) {
                         }

@@ -25,6 +25,7 @@ import com.callavex.girl.bikini.photo.suit.constants.AppConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -213,19 +214,25 @@ public class AppHelper {
         }
         try {
             File copy = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis());
-            InputStream input = context.getContentResolver().openInputStream(uri);
-            OutputStream output = new FileOutputStream(copy);
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = input.read(buffer)) != -1) {
-                output.write(buffer, 0, count);
-            }
-            input.close();
-            output.close();
+            saveStream(context.getContentResolver().openInputStream(uri), copy);
             return copy.getPath();
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * Writes everything the stream holds to the file, then closes both.
+     */
+    public static void saveStream(InputStream input, File file) throws IOException {
+        OutputStream output = new FileOutputStream(file);
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = input.read(buffer)) != -1) {
+            output.write(buffer, 0, count);
+        }
+        output.close();
+        input.close();
     }
 
     /**
