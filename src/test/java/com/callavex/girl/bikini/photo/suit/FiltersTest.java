@@ -25,8 +25,6 @@ import com.callavex.girl.bikini.photo.suit.gbpactivities.gbpFilterActivity;
 import com.callavex.girl.bikini.photo.suit.gbpactivities.gbpHueActivity;
 import com.callavex.girl.bikini.photo.suit.gbpactivities.gbpfinal_Activity;
 import com.callavex.girl.bikini.photo.suit.gbpeditor.EditorView;
-import com.callavex.girl.bikini.photo.suit.shadows.ShadowAllocation;
-import com.callavex.girl.bikini.photo.suit.shadows.ShadowScriptIntrinsicBlur;
 import com.callavex.girl.bikini.photo.suit.tools.EditFragment;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
@@ -42,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -133,7 +130,6 @@ public class FiltersTest extends AppTestSupport {
     }
 
     @Test
-    @Config(shadows = {ShadowScriptIntrinsicBlur.class, ShadowAllocation.class})
     public void focusBlursAroundMovableCircleOrTurnableBandAndDoneHandsBack() {
         tapItem(finalScreen.findViewById(R.id.rv_header), 0);
         gbpBlurActivity screen = next(gbpBlurActivity.class);
@@ -152,6 +148,12 @@ public class FiltersTest extends AppTestSupport {
         strength.setProgress(40);
         screen.onStopTrackingTouch(strength);
         idleUntil("stronger blur", () -> sharpness(bitmapOf(circle), 20 / w, 20 / h) < 30);
+        // A tap, sent as the window sends a finger, clears the focus under it; a second one puts it back.
+        int[] at = new int[2];
+        area.getLocationInWindow(at);
+        touch(screen.getWindow().getDecorView(), at[0] + 100, at[1] + 200);
+        idleUntil("focus under the tap", () -> Color.alpha(bitmapOf(circle).getPixel(100, 200)) == 0);
+        touch(screen.getWindow().getDecorView(), at[0] + 160, at[1] + 160);
 
         // The band: clear across the middle, then turned upright by two fingers.
         screen.findViewById(R.id.iv_square).performClick();
@@ -254,7 +256,6 @@ public class FiltersTest extends AppTestSupport {
     }
 
     @Test
-    @Config(shadows = {ShadowScriptIntrinsicBlur.class, ShadowAllocation.class})
     public void stickerMakesFilterAndFocusSaveFirstAndLeavingThemRestores() {
         addSticker();
         tapItem(finalScreen.findViewById(R.id.rv_bottom), 2);

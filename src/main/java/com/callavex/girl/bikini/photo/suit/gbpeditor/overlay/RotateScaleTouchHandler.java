@@ -88,8 +88,8 @@ public class RotateScaleTouchHandler {
                 // drag, the guide fades out and layer 1 is drawn.
                 if (motionEvent.getPointerCount() == 1) {
                     if (!dragging) {
-                        center.x = motionEvent.getRawX();
-                        center.y = motionEvent.getRawY();
+                        center.x = motionEvent.getX();
+                        center.y = motionEvent.getY();
                         startAnimation(guideView, alphaInAnim, 1);
                     } else {
                         startAnimation(guideView, photoAlphaOutAnim, 3);

@@ -76,8 +76,8 @@ public class ScaleTouchHandler {
                 // drag, the guide fades out and layer 1 is drawn.
                 if (motionEvent.getPointerCount() == 1) {
                     if (!dragging) {
-                        center.x = motionEvent.getRawX();
-                        center.y = motionEvent.getRawY();
+                        center.x = motionEvent.getX();
+                        center.y = motionEvent.getY();
                         startAnimation(guideView, alphaInAnim, 1);
                     } else {
                         startAnimation(guideView, photoAlphaOutAnim, 3);

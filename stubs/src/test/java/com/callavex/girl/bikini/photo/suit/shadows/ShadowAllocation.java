@@ -2,8 +2,8 @@
 // Allocation.copyTo(Bitmap) does nothing. This Robolectric 4.18.1 shadow copies the pixels of
 // the Bitmap the allocation was created from (Allocation.mBitmap) into the given Bitmap.
 //
-// Register it together with ShadowScriptIntrinsicBlur on the test class or method:
-//   @Config(shadows = {ShadowScriptIntrinsicBlur.class, ShadowAllocation.class})
+// It is the host's stand-in: `shadows=` in src/test/resources/robolectric.properties registers it,
+// with its twin, for every run under the host.
 package com.callavex.girl.bikini.photo.suit.shadows;
 
 import android.graphics.Bitmap;

@@ -5,8 +5,8 @@
 // Allocation.createFromBitmap and ScriptIntrinsicBlur.create already work under Robolectric
 // (its ShadowRenderScript hands out ids), so they are not shadowed here.
 //
-// Register it, together with ShadowAllocation, on the test class or method:
-//   @Config(shadows = {ShadowScriptIntrinsicBlur.class, ShadowAllocation.class})
+// It is the host's stand-in: `shadows=` in src/test/resources/robolectric.properties registers it,
+// with its twin, for every run under the host.
 package com.callavex.girl.bikini.photo.suit.shadows;
 
 import android.graphics.Bitmap;
