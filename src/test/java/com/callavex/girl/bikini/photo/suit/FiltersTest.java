@@ -135,6 +135,10 @@ public class FiltersTest extends AppTestSupport {
         gbpBlurActivity screen = next(gbpBlurActivity.class);
         ViewGroup area = screen.findViewById(R.id.layout_blur);
         idleUntil("circular focus", () -> area.getChildCount() == 4 && area.getChildAt(2).isShown());
+        View first = area.getChildAt(2);
+        screen.onStopTrackingTouch(screen.findViewById(R.id.sb_blur)); // released unmoved: views made anew, not added
+        idleUntil("new focus views", () -> area.getChildAt(2) != first && area.getChildAt(2).isShown());
+        assertEquals(4, area.getChildCount());
         ImageView circle = (ImageView) area.getChildAt(2);
         ImageView band = (ImageView) area.getChildAt(0);
         float w = area.getWidth();

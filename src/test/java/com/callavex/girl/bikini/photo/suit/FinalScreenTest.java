@@ -127,6 +127,8 @@ public class FinalScreenTest extends AppTestSupport {
         ImageView thumb = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgSticker);
         idleUntil("the sticker thumbnail", () -> thumb.getDrawable() != null);
         clickItem(list, position);
+        idleUntil("the sticker", () -> find(editor, v -> v instanceof ClipArtView) != null);
+        settle();
         ClipArtView sticker = find(editor, v -> v instanceof ClipArtView);
         ImageView picture = sticker.findViewById(R.id.stikerimage);
         idleUntil("the sticker's picture", () -> picture.getDrawable() instanceof BitmapDrawable);
@@ -199,6 +201,9 @@ public class FinalScreenTest extends AppTestSupport {
         float cx = at[0] + sticker.getX() + sticker.getWidth() / 2f, cy = at[1] + sticker.getY() + sticker.getHeight() / 2f;
         drag(sticker.findViewById(R.id.rotate), cx + 50, cy, cx, cy + 50);
         assertEquals(90f, sticker.getRotation(), 1f);
+        int height = sticker.getHeight(); // turned a quarter, a drag to the left grows the height
+        drag(sticker.findViewById(R.id.zoom), 120, 100, 100, 100);
+        assertEquals(height + 40, sticker.getHeight(), 2f);
 
         sticker.findViewById(R.id.flip).performClick();
         assertEquals(180f, picture.getRotationY(), 0f);

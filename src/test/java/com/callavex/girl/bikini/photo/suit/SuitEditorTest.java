@@ -204,6 +204,9 @@ public class SuitEditorTest extends AppTestSupport {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         idleUntil("refusal message", () -> snackbars().contains(activity.getString(R.string.unable_to_get_permission)));
+        tapItem(view(R.id.rv_bottom), 4); // refused for good: no rationale, so the settings are offered
+        clickPositive(activity.getString(R.string.need_storage_permission));
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         for (String permission : AppConstants.STORAGE_PERMISSIONS) {
             shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);

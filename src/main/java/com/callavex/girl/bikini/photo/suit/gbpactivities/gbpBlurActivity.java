@@ -127,11 +127,15 @@ public class gbpBlurActivity extends AppCompatActivity implements View.OnClickLi
                 gbpfinal_Activity.savedBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
                 byte[] byteArray = bytes.toByteArray();
                 FileOutputStream fos = new FileOutputStream(currentFile);
-                fos.write(byteArray);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(byteArray);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 utils.dismissProgress();
+                utils.showToast(getString(R.string.something_went_wrong));
             }
         }
         utils.dismissProgress();
@@ -160,11 +164,15 @@ public class gbpBlurActivity extends AppCompatActivity implements View.OnClickLi
                         gbpfinal_Activity.savedBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
                         byte[] byteArray = bytes.toByteArray();
                         FileOutputStream fos = new FileOutputStream(currentFile);
-                        fos.write(byteArray);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            fos.write(byteArray);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                     } catch (IOException e) {
                         utils.dismissProgress();
+                        utils.showToast(getString(R.string.something_went_wrong));
                     }
                 }
                 utils.dismissProgress();
@@ -299,8 +307,8 @@ public class gbpBlurActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * On IOException nothing is reported and the activity stays open. On success the callback runs
-     * and then the activity finishes.
+     * On IOException a message is shown, the strength bar comes back and the activity stays open.
+     * On success the callback runs and then the activity finishes.
      */
     private void saveBitmap(Bitmap finalBitmap) {
         if (finalBitmap != null) {
@@ -314,9 +322,12 @@ public class gbpBlurActivity extends AppCompatActivity implements View.OnClickLi
                 finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                 byte[] byteArray = bytes.toByteArray();
                 FileOutputStream fos = new FileOutputStream(currentFile);
-                fos.write(byteArray);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(byteArray);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 // The path always ends in ".png", so this check always passes.
                 if (!imagePath.equalsIgnoreCase("")) {
@@ -326,6 +337,8 @@ public class gbpBlurActivity extends AppCompatActivity implements View.OnClickLi
                     finish();
                 }
             } catch (IOException e) {
+                this.blurSeekBar.setVisibility(View.VISIBLE);
+                utils.showToast(getString(R.string.something_went_wrong));
             }
         }
     }

@@ -132,9 +132,12 @@ public class gbpFilterActivity extends AppCompatActivity implements EditFragment
                 byte[] bitmapData = bytes.toByteArray();
                 //write the bytes in file
                 FileOutputStream fos = new FileOutputStream(f);
-                fos.write(bitmapData);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(bitmapData);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 // The path always ends in ".png", so it is never empty, and the callback and
                 // finish follow every completed write.
@@ -145,7 +148,7 @@ public class gbpFilterActivity extends AppCompatActivity implements EditFragment
                 }
             }
         } catch (IOException e) {
-
+            dialogHelper.showToast(getString(R.string.something_went_wrong));
         }
     }
 
@@ -233,9 +236,12 @@ public class gbpFilterActivity extends AppCompatActivity implements EditFragment
                 gbpfinal_Activity.savedBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
                 byte[] bitmapData = bytes.toByteArray();
                 FileOutputStream fos = new FileOutputStream(f);
-                fos.write(bitmapData);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(bitmapData);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 dialogHelper.dismissProgress();
             }
@@ -331,9 +337,12 @@ public class gbpFilterActivity extends AppCompatActivity implements EditFragment
                             gbpfinal_Activity.savedBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
                             byte[] bitmapData = bytes.toByteArray();
                             FileOutputStream fos = new FileOutputStream(f);
-                            fos.write(bitmapData);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                fos.write(bitmapData);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                         } catch (IOException e) {
                             dialogHelper.dismissProgress();
                         }

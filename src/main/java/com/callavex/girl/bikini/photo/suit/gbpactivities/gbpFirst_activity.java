@@ -201,10 +201,12 @@ public class gbpFirst_activity extends AppCompatActivity {
                     if (suitPaths != null && suitPaths.size() > 0) {
                         if (!helper.hasStoragePermission()) {
                             // scenario when do not allow permission for asking for permission
-                            // triggered after 1st time asking for permission
+                            // triggered after 1st time asking for permission; a refusal for good
+                            // shows no rationale, so the flag alone also leads here
 
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.STORAGE_PERMISSIONS[0])
-                                    && ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.STORAGE_PERMISSIONS[1])) {
+                            if ((ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.STORAGE_PERMISSIONS[0])
+                                    && ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.STORAGE_PERMISSIONS[1]))
+                                    || prefs.getBoolean(AppConstants.STORAGE_PERMISSIONS[0], false)) {
                                 // The flag is true only after an earlier save attempt has already
                                 // asked once. Only then is the user sent to the app's system
                                 // settings page instead of the in-app permission prompt.
@@ -263,9 +265,8 @@ public class gbpFirst_activity extends AppCompatActivity {
                             }
 
                             // The flag is written on every tap that lacks permission. The dialogs
-                            // above do not block, so it is set on the first tap. That is why the
-                            // first refusal leads to a plain request, and later taps, once both
-                            // rationales apply, lead to the settings screen.
+                            // above do not block, so it is set on the first tap. That is why
+                            // every later tap leads to the settings screen.
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean(AppConstants.STORAGE_PERMISSIONS[0], true);
                             editor.apply();
@@ -453,8 +454,8 @@ public class gbpFirst_activity extends AppCompatActivity {
                 public void onResponse(@NonNull Call<SuitResponse> call, @NonNull Response<SuitResponse> response) {
                     try {
                         // A response code of "1" means success. Any other code shows the server's
-                        // message. A null body throws here, and the outer catch only dismisses the
-                        // progress indicator.
+                        // message. A null body throws here, and the outer catch dismisses the
+                        // progress indicator and reports the failure.
                         if (response.body().getResponseCode().equalsIgnoreCase("1")) {
                             // Fresh lists are assigned instead of clearing the old ones. An
                             // adapter built on the previous lists keeps showing those until
@@ -486,6 +487,7 @@ public class gbpFirst_activity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         helper.dismissProgress();
+                        helper.showToast(getString(R.string.something_went_wrong));
                     }
                 }
             });
@@ -503,14 +505,18 @@ public class gbpFirst_activity extends AppCompatActivity {
                 ClipArtUnzipper clipArtUnzipper = new ClipArtUnzipper(this, suitZip, AppConstants.SUIT_FOLDER);
                 clipArtUnzipper.extractFilesQuietly();
 
-                // now load the selected suit image
+                // now show the thumbs or load the selected suit image, as the type asks
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (suitPaths == null) {
                             suitPaths = new ArrayList<>();
                         }
-                        loadSuitImage(selectedIndex);
+                        if (type.equalsIgnoreCase(AppConstants.SIZE_SMALL)) {
+                            showSuitThumbs();
+                        } else {
+                            loadSuitImage(selectedIndex);
+                        }
                     }
                 });
                 helper.dismissProgress();
@@ -732,6 +738,7 @@ public class gbpFirst_activity extends AppCompatActivity {
                             }
                         }
                     } catch (Exception e) {
+                        helper.showToast(getString(R.string.something_went_wrong));
                     }
 
                     // The progress indicator is dismissed after every response, including the
@@ -1114,9 +1121,12 @@ public class gbpFirst_activity extends AppCompatActivity {
 
                 //write the bytes in file
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(bitmapData);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(bitmapData);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 // The menus are rebuilt before the progress indicator is dismissed and the next
                 // screen opens.

@@ -39,8 +39,8 @@ public class gbpHueActivity extends AppCompatActivity {
     private GPUImageView gpuImageView;
 
     private void saveFilteredImage() {
-        // The hue filter is rendered into a new bitmap; if that is null, nothing is saved and the
-        // dialog stays open.
+        // The hue filter is rendered into a new bitmap; if that is null, nothing is saved, the
+        // progress dialog is dismissed and the screen stays open.
         Bitmap bitmapWithFilterApplied = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
         if (bitmapWithFilterApplied != null) {
             try {
@@ -56,9 +56,12 @@ public class gbpHueActivity extends AppCompatActivity {
                 byte[] bitmapData = bytes.toByteArray();
                 //write the bytes in file
                 FileOutputStream fos = new FileOutputStream(f);
-                fos.write(bitmapData);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(bitmapData);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 if (!path.equalsIgnoreCase("")) {
                     if (resultListener != null)
@@ -67,7 +70,10 @@ public class gbpHueActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 dialogHelper.dismissProgress();
+                dialogHelper.showToast(getString(R.string.something_went_wrong));
             }
+        } else {
+            dialogHelper.dismissProgress();
         }
     }
 
@@ -95,9 +101,12 @@ public class gbpHueActivity extends AppCompatActivity {
                 gbpfinal_Activity.savedBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
                 byte[] bitmapData = bytes.toByteArray();
                 FileOutputStream fos = new FileOutputStream(f);
-                fos.write(bitmapData);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(bitmapData);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 dialogHelper.dismissProgress();
             }

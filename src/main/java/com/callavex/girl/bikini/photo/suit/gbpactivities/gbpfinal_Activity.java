@@ -754,11 +754,12 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
         this.pendingAction = action;
         //--- CHECK FOR STORAGE PERMISSION ---//
         if (!loadingHelper.hasStoragePermission()) {
-            // Rationale is offered only when both storage permissions ask for it. If an earlier
-            // pass already set the flag, the user is sent to app settings. Otherwise the system
-            // request is made at once.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.STORAGE_PERMISSIONS[0])
-                    && ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.STORAGE_PERMISSIONS[1])) {
+            // This branch is taken when both storage permissions ask for a rationale, or when an
+            // earlier pass set the flag (a refusal for good asks for none). With the flag set, the
+            // user is sent to app settings. Otherwise the system request is made at once.
+            if ((ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.STORAGE_PERMISSIONS[0])
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.STORAGE_PERMISSIONS[1]))
+                    || permissionPrefs.getBoolean(AppConstants.STORAGE_PERMISSIONS[0], false)) {
                 if (permissionPrefs.getBoolean(AppConstants.STORAGE_PERMISSIONS[0], false)) {
                     //--- [ PERMISSION WAS ASKED BEFORE, OFFER THE APP SETTINGS ] ---//
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(gbpfinal_Activity.this);
@@ -977,6 +978,8 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                 }
 
             } catch (IOException e) {
+                loadingHelper.dismissProgress();
+                loadingHelper.showSnackbar(rootView, getString(R.string.image_saving_failed));
             }
         }
     }

@@ -54,6 +54,7 @@ public class EditorView extends RelativeLayout {
             if (drawable != null) {
                 sourceView.setImageDrawable(drawable);
             }
+            typedArray.recycle();
         }
 
         LayoutParams relativeParam = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -325,8 +325,8 @@ public class PhotoEditor {
 
 
     /**
-     * onPreExecute runs on the UI thread before doInBackground, so borders are hidden and the old
-     * drawing cache is dropped before the capture.
+     * onPreExecute runs on the UI thread before doInBackground, so borders are hidden, the old
+     * drawing cache is dropped and the layout is captured there; the background only writes it.
      */
     @SuppressLint("StaticFieldLeak")
     @RequiresPermission(allOf= Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -334,6 +334,8 @@ public class PhotoEditor {
 
 
         new AsyncTask<String, String, Exception>() {
+            private Bitmap capture;
+
             @SuppressLint("MissingPermission")
             @Override
             @RequiresPermission(allOf= Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -347,14 +349,16 @@ public class PhotoEditor {
                     // The file is overwritten, not appended. If the root view is null, the file is
                     // still created but left empty.
                     FileOutputStream fileOut = new FileOutputStream(imageFile, false);
-                    if (prootView != null) {
-                        prootView.setDrawingCacheEnabled(true);
-                        // PNG is lossless, so the quality value of 100 has no effect.
-                        prootView.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 100, fileOut);
-                    }
+                    try {
+                        if (prootView != null) {
+                            // PNG is lossless, so the quality value of 100 has no effect.
+                            capture.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
+                        }
 
-                    fileOut.flush();
-                    fileOut.close();
+                        fileOut.flush();
+                    } finally {
+                        fileOut.close();
+                    }
 
 
                 } catch (Exception e) {
@@ -382,6 +386,8 @@ public class PhotoEditor {
 
                 hideBorders();
                 prootView.setDrawingCacheEnabled(false);
+                prootView.setDrawingCacheEnabled(true);
+                capture = prootView.getDrawingCache();
 
             }
         }.execute();

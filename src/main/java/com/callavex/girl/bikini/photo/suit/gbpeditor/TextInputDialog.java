@@ -209,8 +209,7 @@ public class TextInputDialog extends DialogFragment {
             }
             downloadedMb = 0;
 
-            // An exception while unzipping or loading is swallowed, and the fonts then stay
-            // unloaded.
+            // An exception while unzipping or loading is passed on as a failed download.
             try {
                 new ClipArtUnzipper(activity, zipFile).extractFiles();
                 output.flush();
@@ -219,7 +218,7 @@ public class TextInputDialog extends DialogFragment {
                 loadFonts();
 
             } catch (Exception e) {
-
+                throw new IOException(e);
             }
 
         }
@@ -332,9 +331,14 @@ public class TextInputDialog extends DialogFragment {
                                                 fetchFonts();
                                             } else {
                                                 try {
-                                                    // This runs on the background thread, and any
-                                                    // exception it throws is ignored.
-                                                    progressBar.setVisibility(View.GONE);
+                                                    // This runs on the background thread, so the
+                                                    // bar is hidden on the UI thread.
+                                                    progressBar.post(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            progressBar.setVisibility(View.GONE);
+                                                        }
+                                                    });
 
                                                 } catch (Exception ignored) {
 
@@ -350,6 +354,8 @@ public class TextInputDialog extends DialogFragment {
                                 };
 
                                 threadTask.execute();
+                            } else {
+                                progressBar.setVisibility(View.GONE);
                             }
                         }
                     });

@@ -132,15 +132,20 @@ public class ClipArtUnzipper {
                 } else {
                     // An existing file is overwritten. Each chunk is written as soon as it is
                     // read, so the whole entry is never held in memory.
+                    // A file's folder may have no entry of its own in the archive.
+                    outFile.getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(outFile);
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    while ((count = zis.read(buffer)) != -1) {
-                        bos.write(buffer, 0, count);
-                        byte[] bytes = bos.toByteArray();
-                        fout.write(bytes);
-                        bos.reset();
+                    try {
+                        while ((count = zis.read(buffer)) != -1) {
+                            bos.write(buffer, 0, count);
+                            byte[] bytes = bos.toByteArray();
+                            fout.write(bytes);
+                            bos.reset();
+                        }
+                    } finally {
+                        fout.close();
                     }
-                    fout.close();
                     zis.closeEntry();
                 }
             }
@@ -215,15 +220,20 @@ public class ClipArtUnzipper {
                     filename = storagePath + "/" + filename;
                     ensureDirectory(filename);
                 } else {
+                    // A file's folder may have no entry of its own in the archive.
+                    outFile.getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(outFile);
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    while ((count = zis.read(buffer)) != -1) {
-                        bos.write(buffer, 0, count);
-                        byte[] bytes = bos.toByteArray();
-                        fout.write(bytes);
-                        bos.reset();
+                    try {
+                        while ((count = zis.read(buffer)) != -1) {
+                            bos.write(buffer, 0, count);
+                            byte[] bytes = bos.toByteArray();
+                            fout.write(bytes);
+                            bos.reset();
+                        }
+                    } finally {
+                        fout.close();
                     }
-                    fout.close();
                     zis.closeEntry();
                 }
             }
@@ -260,15 +270,20 @@ public class ClipArtUnzipper {
                     filename = storagePath + "/" + filename;
                     ensureDirectory(filename);
                 } else {
+                    // A file's folder may have no entry of its own in the archive.
+                    outFile.getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(outFile);
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    while ((count = zis.read(buffer)) != -1) {
-                        bos.write(buffer, 0, count);
-                        byte[] bytes = bos.toByteArray();
-                        fout.write(bytes);
-                        bos.reset();
+                    try {
+                        while ((count = zis.read(buffer)) != -1) {
+                            bos.write(buffer, 0, count);
+                            byte[] bytes = bos.toByteArray();
+                            fout.write(bytes);
+                            bos.reset();
+                        }
+                    } finally {
+                        fout.close();
                     }
-                    fout.close();
                     zis.closeEntry();
                 }
             }

@@ -189,8 +189,9 @@ public class ClipArtView extends RelativeLayout implements Serializable {
 
                             // The drag vector is projected onto the sticker's own rotated axes, so
                             // the width grows along the sticker even when it is turned.
-                            diffXNew = (int) (Math.sqrt(diffXNew * diffXNew + diffYNew * diffYNew) * Math.cos(Math.toRadians(radians - container.getRotation())));
-                            diffYNew = (int) (Math.sqrt(diffXNew * diffXNew + diffYNew * diffYNew) * Math.sin(Math.toRadians(radians - container.getRotation())));
+                            double dragLength = Math.sqrt(diffXNew * diffXNew + diffYNew * diffYNew);
+                            diffXNew = (int) (dragLength * Math.cos(Math.toRadians(radians - container.getRotation())));
+                            diffYNew = (int) (dragLength * Math.sin(Math.toRadians(radians - container.getRotation())));
 
                             // The size grows by twice the drag while the margin moves back by the
                             // drag, which keeps the centre fixed. Example: start width 300 and

@@ -1,5 +1,6 @@
 package com.callavex.girl.bikini.photo.suit.tools;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -37,10 +38,13 @@ public class FilterFragment extends Fragment implements FilterAdapter.FilterList
     /**
      * Runs on a background thread. Call it only after onCreateView, because the thumbnails list
      * and the adapter must already exist. ThumbnailsManager is static, so it is cleared first to
-     * keep repeated calls from stacking thumbnails.
+     * keep repeated calls from stacking thumbnails. The activity and the name of the first entry
+     * are read here, while the fragment is attached.
      */
     public void generateThumbnails(Bitmap bitmap) {
         final Bitmap scaledBitmap = bitmap;
+        final Activity activity = getActivity();
+        final String normalName = getString(R.string.filter_normal);
         Runnable r = new Runnable() {
             @Override
             public void run() {
@@ -49,15 +53,13 @@ public class FilterFragment extends Fragment implements FilterAdapter.FilterList
                 Bitmap bitmap1 = Bitmap.createScaledBitmap(scaledBitmap, 600, 600, false);
                 if (bitmap1 != null) {
                     ThumbnailsManager.clearThumbs();
-                    if (thumbnails != null)
-                        thumbnails.clear();
 
                     // The first entry has no filter and stands for the unfiltered image.
                     ThumbnailItem item = new ThumbnailItem();
                     item.image = bitmap1;
-                    item.filterName = getString(R.string.filter_normal);
+                    item.filterName = normalName;
                     ThumbnailsManager.addThumb(item);
-                    List<Filter> filters = FilterPack.getFilterPack(getActivity());
+                    List<Filter> filters = FilterPack.getFilterPack(activity);
                     for (Filter tmpFilter : filters) {
                         ThumbnailItem tmpItem = new ThumbnailItem();
                         tmpItem.image = bitmap1;
@@ -66,13 +68,16 @@ public class FilterFragment extends Fragment implements FilterAdapter.FilterList
                         ThumbnailsManager.addThumb(tmpItem);
                     }
 
-                    thumbnails.addAll(ThumbnailsManager.processThumbs(getActivity()));
-                    // The fragment may have detached while the thread ran. In that case the list
-                    // is still filled but the adapter is not notified.
+                    final List<ThumbnailItem> processed = ThumbnailsManager.processThumbs(activity);
+                    // The adapter's list changes on the UI thread only. The fragment may have
+                    // detached while the thread ran; then the list and the adapter stay as they are.
                     if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (thumbnails != null)
+                                    thumbnails.clear();
+                                thumbnails.addAll(processed);
                                 adapter.notifyDataSetChanged();
                             }
                         });

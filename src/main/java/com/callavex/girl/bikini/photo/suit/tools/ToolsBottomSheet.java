@@ -186,13 +186,15 @@ public class ToolsBottomSheet extends ViewPagerBottomSheetDialogFragment {
                 @Override
                 public void onResponse(@NonNull Call<EmojiResponse> call, @NonNull Response<EmojiResponse> response) {
                     try {
-                        // Only response code "1" replaces the list. Any exception, including a
-                        // null body, dismisses the progress.
+                        // Only response code "1" replaces the list. Any other code and any
+                        // exception, including a null body, only dismiss the progress.
                         if (response.body().getResponseCode().equalsIgnoreCase("1")) {
                             stickerPaths = new ArrayList<>();
                             // The list is sorted with sortByNumber before it is shown.
                             stickerPaths.addAll(appHelper.sortByNumber((ArrayList<String>) response.body().getEmojis()));
                             loadStickers(recyclerView);
+                            appHelper.dismissProgress();
+                        } else {
                             appHelper.dismissProgress();
                         }
                     } catch (Exception e) {
@@ -428,8 +430,20 @@ public class ToolsBottomSheet extends ViewPagerBottomSheetDialogFragment {
                     public void onClick(View view) {
                         if (previewCallback != null) {
                             // The layout position is used as the index into the current
-                            // stickerPaths.
-                            previewCallback.onPreview(loadSticker(stickerPaths, getLayoutPosition()));
+                            // stickerPaths. A remote sticker is fetched off the UI thread, and
+                            // the preview is handed on back on it.
+                            final int position = getLayoutPosition();
+                            new Thread() {
+                                public void run() {
+                                    final Bitmap sticker = loadSticker(stickerPaths, position);
+                                    zzahn.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            previewCallback.onPreview(sticker);
+                                        }
+                                    });
+                                }
+                            }.start();
                         }
                         // Dismisses even when no preview callback is set.
                         dismiss();

@@ -61,10 +61,11 @@ public class GuideLineView extends AppCompatImageView {
         float verticalTwo = EditorUtils.clamp(y + (r / 2.0f), 0.0f, ch);
         canvas.save();
         canvas.rotate(rotation, x, y);
-        // Lines run from -ch to 2*ch so they still cross the bitmap after any rotation about the
-        // center.
-        canvas.drawLine(-ch, verticalOne, ch * 2, verticalOne, draw);
-        canvas.drawLine(-ch, verticalTwo, ch * 2, verticalTwo, draw);
+        // Lines run a longer side past the bitmap at both ends, so they still cross it after a
+        // rotation about the center.
+        int side = Math.max(cw, ch);
+        canvas.drawLine(-side, verticalOne, side * 2, verticalOne, draw);
+        canvas.drawLine(-side, verticalTwo, side * 2, verticalTwo, draw);
         canvas.restore();
         setImageBitmap(contents);
     }

@@ -108,8 +108,10 @@ public class LinearShiftView extends AppCompatImageView {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         canvas.save();
         canvas.rotate(rotation, x, y);
-        // The rect extends past the bitmap on every side, so it covers the bitmap at any rotation.
-        canvas.drawRect(-canvasHeight, -canvasHeight, 2 * canvasHeight, 2 * canvasHeight, paint);
+        // The rect extends past the bitmap on every side by its longer side, so it also covers a
+        // bitmap wider than tall.
+        int side = Math.max(canvasWidth, canvasHeight);
+        canvas.drawRect(-side, -side, 2 * side, 2 * side, paint);
         canvas.restore();
         setImageBitmap(bitmap);
     }

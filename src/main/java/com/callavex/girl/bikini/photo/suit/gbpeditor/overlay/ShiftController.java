@@ -132,12 +132,16 @@ public class ShiftController {
 
     /**
      * With isSame true only these fields change, and the handlers keep the bitmaps from their last
-     * setup. Each call with isSame false adds four more views to the container.
+     * setup. Each call with isSame false replaces the four views in the container.
      */
     public void setBitmaps(boolean isSame, Bitmap base, Bitmap mask) {
         baseBitmap = base;
         maskBitmap = mask;
         if (!isSame) {
+            container.removeView(linearView);
+            container.removeView(guideView);
+            container.removeView(radialView);
+            container.removeView(circleGuideView);
             addAllViews();
             applyBitmaps();
         }

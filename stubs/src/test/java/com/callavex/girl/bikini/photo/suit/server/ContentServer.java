@@ -205,13 +205,16 @@ public class ContentServer {
         }
     }
 
-    /** Entries under "<kind>/", each folder before its files (the app's unzipper needs that). */
+    /** Entries under "<kind>/": the kind's folder, then the files; sub-folders get no entry of their own. */
     private byte[] zip(String kind) throws IOException {
         List<File> files = new ArrayList<>();
         walk(new File(folder, kind), files);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (File f : files) {
+                if (f.isDirectory() && f != files.get(0)) {
+                    continue;
+                }
                 ZipEntry entry = new ZipEntry(relative(f) + (f.isDirectory() ? "/" : ""));
                 entry.setTime(f.lastModified());
                 zip.putNextEntry(entry);
