@@ -186,17 +186,15 @@ public class ToolsBottomSheet extends ViewPagerBottomSheetDialogFragment {
                 @Override
                 public void onResponse(@NonNull Call<EmojiResponse> call, @NonNull Response<EmojiResponse> response) {
                     try {
-                        // Only response code "1" replaces the list. Any other code and any
-                        // exception, including a null body, only dismiss the progress.
+                        // Only response code "1" replaces the list. The progress is dismissed
+                        // after any code and any exception, including a null body.
                         if (response.body().getResponseCode().equalsIgnoreCase("1")) {
                             stickerPaths = new ArrayList<>();
                             // The list is sorted with sortByNumber before it is shown.
                             stickerPaths.addAll(appHelper.sortByNumber((ArrayList<String>) response.body().getEmojis()));
                             loadStickers(recyclerView);
-                            appHelper.dismissProgress();
-                        } else {
-                            appHelper.dismissProgress();
                         }
+                        appHelper.dismissProgress();
                     } catch (Exception e) {
                         appHelper.dismissProgress();
                     }
