@@ -10,6 +10,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -31,7 +33,6 @@ import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.OnColorSelectedListener;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
-import com.google.android.gms.internal.zzahn;
 import com.callavex.girl.bikini.photo.suit.R;
 import com.callavex.girl.bikini.photo.suit.adapter.TypefaceAdapter;
 import com.callavex.girl.bikini.photo.suit.constants.AppConstants;
@@ -372,7 +373,7 @@ public class TextInputDialog extends DialogFragment {
 
                 try {
                     new ClipArtUnzipper(activity, zipFile, AppConstants.FONT_FOLDER).extractFilesQuietly();
-                    zzahn.runOnUiThread(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
 

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.TabLayout;
@@ -28,7 +30,6 @@ import biz.laenger.android.vpbs.ViewPagerBottomSheetDialogFragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.android.gms.internal.zzahn;
 import com.callavex.girl.bikini.photo.suit.R;
 import com.callavex.girl.bikini.photo.suit.constants.AppConstants;
 import com.callavex.girl.bikini.photo.suit.gbputils.AppHelper;
@@ -216,7 +217,7 @@ public class ToolsBottomSheet extends ViewPagerBottomSheetDialogFragment {
                     stickerPaths.clear();
                 }
                 new ClipArtUnzipper(getActivity(), zipFile, AppConstants.EMOJI_FOLDER).extractFilesQuietly();
-                zzahn.runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (stickerPaths == null) stickerPaths = new ArrayList<>();
@@ -434,7 +435,7 @@ public class ToolsBottomSheet extends ViewPagerBottomSheetDialogFragment {
                             new Thread() {
                                 public void run() {
                                     final Bitmap sticker = loadSticker(stickerPaths, position);
-                                    zzahn.runOnUiThread(new Runnable() {
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
                                             previewCallback.onPreview(sticker);
