@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.callavex.girl.bikini.photo.suit.attrs.Styleable;
+import com.callavex.girl.bikini.photo.suit.R;
 
 /**
  * RelativeLayout holding one ImageView that fills it as the source picture; PhotoEditor stacks its
@@ -47,10 +47,10 @@ public class EditorView extends RelativeLayout {
         sourceImgParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleable.EditorView);
-            // Index 0 is the first attribute in Styleable.EditorView; if no drawable is given, the
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.EditorView);
+            // Index 0 is the first attribute in R.styleable.EditorView; if no drawable is given, the
             // image stays empty.
-            Drawable drawable = typedArray.getDrawable(0);
+            Drawable drawable = typedArray.getDrawable(R.styleable.EditorView_photo_src);
             if (drawable != null) {
                 sourceView.setImageDrawable(drawable);
             }
