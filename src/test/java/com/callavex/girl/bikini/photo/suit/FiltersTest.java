@@ -62,8 +62,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The final screen's filters and effects (J10 filter, J13 focus, J14 oil paint, J15 cartoon,
- * J16 hue) on a photo of 8 px red and blue stripes, sized unlike the screen.
+ * The final screen's filters and effects (filter, focus, oil paint, cartoon, hue) on a photo
+ * of 8 px red and blue stripes, sized unlike the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FiltersTest extends AppTestSupport {

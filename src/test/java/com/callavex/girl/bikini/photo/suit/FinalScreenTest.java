@@ -1,6 +1,7 @@
 package com.callavex.girl.bikini.photo.suit;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -346,7 +347,7 @@ public class FinalScreenTest extends AppTestSupport {
     public void resetDropsOverlaysShowsTheOriginalAndRewritesTheEditFile() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         // The cartoon filter was paid for earlier, so it changes the shown image at once.
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.FILTER_TOON, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.FILTER_TOON, Context.MODE_PRIVATE).edit()
                 .putString(AppConstants.FILTER_TOON, "true").commit();
         start();
         tap(R.id.rv_header, 2);

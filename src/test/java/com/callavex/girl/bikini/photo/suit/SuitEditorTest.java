@@ -52,8 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The suit editor (gbpFirst_activity) as a user runs it, online against the content server
- * stand-in or offline: suits and backgrounds (J2, J3), move (J4), erase (J5), opacity and contrast
- * (J6) and done (J7).
+ * stand-in or offline: suits and backgrounds, move, erase, opacity and contrast, and done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SuitEditorTest extends AppTestSupport {
@@ -247,9 +246,8 @@ public class SuitEditorTest extends AppTestSupport {
         idleUntil("background", () -> centre(background) == content("background/large/" + b + ".png"));
     }
 
-    @SuppressWarnings("unchecked")
     private <T extends View> T view(int id) {
-        return (T) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     /** A kind's zip from the server into APP_DIR_PATH, as the launcher's content update leaves it. */
@@ -276,7 +274,7 @@ public class SuitEditorTest extends AppTestSupport {
 
     private static int thumb(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? 0 : centre((ImageView) holder.itemView.findViewById(R.id.iv_suit_small));
+        return holder == null ? 0 : centre(holder.itemView.findViewById(R.id.iv_suit_small));
     }
 
     /** The texts of the snackbars on the screen. */
