@@ -56,8 +56,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
 
 			super(view);
 
-			image = (ImageView) view.findViewById(R.id.iv_suit_small);
-			background = (LinearLayout) view.findViewById(R.id.ll_back);
+			image = view.findViewById(R.id.iv_suit_small);
+			background = view.findViewById(R.id.ll_back);
 		}
 	}
 
@@ -99,7 +99,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
 						.getColor(R.color.maincolor));
 
 				// A path without "storage" anywhere in it is treated as remote and appended to the
-				// base URL. For example, "a.png" loads BASE_IMAGE_URL + "a.png".
+				// base URL. For example, "a.png" loads IMAGE_BASE_PATH + "a.png".
 				if (!paths.get(position).contains(storageMarker)) {
 
 					Glide.with(activity)

@@ -46,9 +46,9 @@ public class ExitAppAdapter extends RecyclerView.Adapter {
 
 			super(view);
 
-			name = (TextView) view.findViewById(R.id.tv_app_name);
-			icon = (ImageView) view.findViewById(R.id.iv_app);
-			container = (LinearLayout) view.findViewById(R.id.ll_app);
+			name = view.findViewById(R.id.tv_app_name);
+			icon = view.findViewById(R.id.iv_app);
+			container = view.findViewById(R.id.ll_app);
 		}
 	}
 

@@ -49,8 +49,8 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
 			super(view);
 
-			thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-			filterName = (TextView) view.findViewById(R.id.filter_name);
+			thumbnail = view.findViewById(R.id.thumbnail);
+			filterName = view.findViewById(R.id.filter_name);
 		}
 	}
 

@@ -38,7 +38,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
 
 			super(view);
 
-			thumbnail = (ImageView) view.findViewById(R.id.iv_image);
+			thumbnail = view.findViewById(R.id.iv_image);
 		}
 	}
 

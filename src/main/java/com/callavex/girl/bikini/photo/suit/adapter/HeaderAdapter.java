@@ -56,9 +56,9 @@ public class HeaderAdapter extends RecyclerView.Adapter {
 
 			super(view);
 
-			title = (TextView) view.findViewById(R.id.tv_item);
-			icon = (ImageView) view.findViewById(R.id.iv_item);
-			container = (LinearLayout) view.findViewById(R.id.ll_item);
+			title = view.findViewById(R.id.tv_item);
+			icon = view.findViewById(R.id.iv_item);
+			container = view.findViewById(R.id.ll_item);
 		}
 	}
 

@@ -34,7 +34,7 @@ public class TypefaceAdapter extends RecyclerView.Adapter {
 
 			super(itemView);
 
-			label = (TextView) itemView.findViewById(R.id.tv_font);
+			label = itemView.findViewById(R.id.tv_font);
 
 			// The listener is attached once per holder. getAdapterPosition is read at click time,
 			// so a recycled holder reports the font it currently shows.

@@ -230,16 +230,16 @@ public class gbpBlurActivity extends AppCompatActivity implements View.OnClickLi
         this.utils = new AppHelper(this);
         this.contentView = findViewById(android.R.id.content);
 
-        this.blurLayout = (RelativeLayout) findViewById(R.id.layout_blur);
-        this.mainLayout = (RelativeLayout) findViewById(R.id.rl_main);
-        this.saveLayout = (RelativeLayout) findViewById(R.id.rl_save);
-        this.closeIcon = (ImageView) findViewById(R.id.iv_close);
-        this.doneIcon = (ImageView) findViewById(R.id.iv_done);
-        this.squareIcon = (ImageView) findViewById(R.id.iv_square);
-        this.circularIcon = (ImageView) findViewById(R.id.iv_circular);
-        this.circularLabel = (TextView) findViewById(R.id.tv_circular);
-        this.squareLabel = (TextView) findViewById(R.id.tv_square);
-        this.blurSeekBar = (AppCompatSeekBar) findViewById(R.id.sb_blur);
+        this.blurLayout = findViewById(R.id.layout_blur);
+        this.mainLayout = findViewById(R.id.rl_main);
+        this.saveLayout = findViewById(R.id.rl_save);
+        this.closeIcon = findViewById(R.id.iv_close);
+        this.doneIcon = findViewById(R.id.iv_done);
+        this.squareIcon = findViewById(R.id.iv_square);
+        this.circularIcon = findViewById(R.id.iv_circular);
+        this.circularLabel = findViewById(R.id.tv_circular);
+        this.squareLabel = findViewById(R.id.tv_square);
+        this.blurSeekBar = findViewById(R.id.sb_blur);
 
         // A null imagePath throws inside new File. That is caught below, leaving originalBitmap
         // null.
@@ -376,7 +376,7 @@ public class gbpBlurActivity extends AppCompatActivity implements View.OnClickLi
             Bitmap[] bitmaps = null;
             try {
                 workingBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                blurredBitmap = blurBitmap(workingBitmap, (float) blurRadius);
+                blurredBitmap = blurBitmap(workingBitmap, blurRadius);
                 // Both slots hold the same blurred bitmap.
                 bitmaps = new Bitmap[]{blurredBitmap, blurredBitmap};
             } catch (Throwable e) {

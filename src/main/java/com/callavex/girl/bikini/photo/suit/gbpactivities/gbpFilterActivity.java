@@ -260,12 +260,12 @@ public class gbpFilterActivity extends AppCompatActivity implements EditFragment
 
         dialogHelper = new AppHelper(this);
 
-        previewImage = (ImageView) findViewById(R.id.image_preview);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
+        previewImage = findViewById(R.id.image_preview);
+        tabLayout = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
+        coordinatorLayout = findViewById(R.id.coordinator_layout);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         /**
          * Set Action Bar properties
@@ -320,10 +320,10 @@ public class gbpFilterActivity extends AppCompatActivity implements EditFragment
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        boolean b;
+        boolean handled;
         if (id == R.id.action_save) {
             saveImage();
-            b = true;
+            handled = true;
         } else {
             switch (id) {
                 // Home does the same write of savedBitmap as back, then closes.
@@ -351,9 +351,9 @@ public class gbpFilterActivity extends AppCompatActivity implements EditFragment
                     finish();
             }
             // Runs for every item except save, including home after its write.
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
 }

@@ -918,7 +918,7 @@ public class gbpFirst_activity extends AppCompatActivity {
     private void redoStroke() {
         if (editView != null) {
             editView.redo();
-            if (editView.isToggled() && editView.maskBitmap != null) {
+            if (editView.isMoved() && editView.maskBitmap != null) {
                 editView.transform.invert(editView.inverseMatrix);
             }
         }
@@ -930,7 +930,7 @@ public class gbpFirst_activity extends AppCompatActivity {
     private void undoStroke() {
         if (editView != null) {
             editView.undo();
-            if (editView.isToggled() && editView.maskBitmap != null) {
+            if (editView.isMoved() && editView.maskBitmap != null) {
                 editView.transform.invert(editView.inverseMatrix);
             }
         }
@@ -949,9 +949,9 @@ public class gbpFirst_activity extends AppCompatActivity {
         if (editView != null) {
             // Erasing shows the cursor and clears the pending strokes before the erase panel
             // appears.
-            editView.cursorVisible = true;
+            editView.eraseMode = true;
             editView.clearStrokes();
-            if (editView.isToggled() && editView.maskBitmap != null) {
+            if (editView.isMoved() && editView.maskBitmap != null) {
                 editView.transform.invert(editView.inverseMatrix);
             }
             eraseLayout.setVisibility(View.VISIBLE);
@@ -963,20 +963,20 @@ public class gbpFirst_activity extends AppCompatActivity {
      */
     private void showOpacityMode() {
         if (editView != null) {
-            editView.cursorVisible = false;
+            editView.eraseMode = false;
             // Editing is turned off while the opacity and contrast controls are shown.
-            editView.editable = false;
+            editView.cursorShown = false;
         }
         opacityContrastLayout.setVisibility(View.VISIBLE);
     }
 
     private void enableMove() {
         if (editView != null) {
-            editView.cursorVisible = false;
+            editView.eraseMode = false;
             // Moving hides the brush cursor.
             editView.hideCursor();
             try {
-                if (editView.isToggled() && editView.maskBitmap != null) {
+                if (editView.isMoved() && editView.maskBitmap != null) {
                     editView.transform.invert(editView.inverseMatrix);
                 }
             } catch (Exception e) {
@@ -1025,7 +1025,7 @@ public class gbpFirst_activity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (editView != null) {
                     try {
-                        editView.set_contrast(progress);
+                        editView.setContrast(progress);
                     } catch (Exception e) {
                     }
                 }
@@ -1053,7 +1053,7 @@ public class gbpFirst_activity extends AppCompatActivity {
                         // 40 gives width 40 and radius 20.
                         if (progress > 25) {
                             editView.strokePaint.setStrokeWidth(progress);
-                            editView.brushRadius = (float) ((float) progress * 1.0) / 2;
+                            editView.brushRadius = (float) progress / 2;
                         }
                         editView.invalidate();
                     } catch (Exception e) {
@@ -1078,7 +1078,7 @@ public class gbpFirst_activity extends AppCompatActivity {
                 try {
                     // Progress is divided by 100 to get alpha. Progress 50 gives 0.5, and 100
                     // gives full opacity. A null editView throws and is swallowed.
-                    editView.setAlpha((float) ((float) progress / 100.0f));
+                    editView.setAlpha(progress / 100.0f);
                 } catch (Exception e) {
                 }
             }
@@ -1193,8 +1193,8 @@ public class gbpFirst_activity extends AppCompatActivity {
      */
     private void hideMaskLayers() {
         if (editView != null) {
-            editView.editable = false;
-            editView.cursorVisible = false;
+            editView.cursorShown = false;
+            editView.eraseMode = false;
             editView.circlePaint.setAlpha(0);
             editView.dotPaint.setAlpha(0);
             editView.strokePaint.setAlpha(0);

@@ -125,9 +125,9 @@ public class gbpHueActivity extends AppCompatActivity {
 
         dialogHelper = new AppHelper(this);
 
-        gpuImageView = (GPUImageView) findViewById(R.id.gpuImageView);
-        applyButton = (ImageView) findViewById(R.id.iv_apply);
-        seekBar = (AppCompatSeekBar) findViewById(R.id.seekBar_cursor);
+        gpuImageView = findViewById(R.id.gpuImageView);
+        applyButton = findViewById(R.id.iv_apply);
+        seekBar = findViewById(R.id.seekBar_cursor);
 
 
         String filePath = AppConstants.EDITED_IMAGE_PATH;

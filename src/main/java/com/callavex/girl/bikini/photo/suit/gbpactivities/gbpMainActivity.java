@@ -105,7 +105,7 @@ public class gbpMainActivity extends AppCompatActivity {
                 ClipArtSettings settings = response.body().getCheckUpdatedRecords();
                 String[] folders = {AppConstants.SUIT_FOLDER, AppConstants.EMOJI_FOLDER, AppConstants.BACKGROUND, AppConstants.FONT_FOLDER};
                 String[] prefsNames = {AppConstants.SUIT_UPDATE, AppConstants.EMOJI_UPDATE, AppConstants.BACKGROUND_UPDATE, AppConstants.FONT_UPDATE};
-                String[] records = {settings.getClipArtData(), settings.getStickerData(), settings.getPhotoData(), settings.getEmojiData()};
+                String[] records = {settings.getClipArtData(), settings.getStickerData(), settings.getPhotoData(), settings.getFontData()};
                 List<Call<ResponseBody>> downloads = Arrays.asList(helper.apiService.downloadSuitZip(),
                         helper.apiService.downloadEmojiZip(), helper.apiService.downloadBackgroundZip(),
                         helper.apiService.downloadFontZip());
@@ -158,7 +158,7 @@ public class gbpMainActivity extends AppCompatActivity {
         helper.apiService.getAppJson(AppConstants.PACKAGE_NAME).enqueue(new Callback<AppJsonResponse>() {
             @Override
             public void onResponse(@NonNull Call<AppJsonResponse> call, @NonNull Response<AppJsonResponse> response) {
-                if (response.body() != null && response.body().getBackgroundList() != null) {
+                if (response.body() != null && response.body().getAppList() != null) {
                     prefs.edit().putString(AppConstants.CLOSE_APP_JSON, new Gson().toJson(response.body())).apply();
                 }
             }
@@ -177,7 +177,7 @@ public class gbpMainActivity extends AppCompatActivity {
         List<AppInfo> apps = new ArrayList<>();
         String json = prefs.getString(AppConstants.CLOSE_APP_JSON, "");
         if (!json.isEmpty()) {
-            apps = new Gson().fromJson(json, AppJsonResponse.class).getBackgroundList();
+            apps = new Gson().fromJson(json, AppJsonResponse.class).getAppList();
         }
         RecyclerView appList = new RecyclerView(this);
         appList.setLayoutManager(new LinearLayoutManager(this));

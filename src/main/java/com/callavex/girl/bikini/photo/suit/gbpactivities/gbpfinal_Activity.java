@@ -623,7 +623,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
         photoEditor.addExistingView(clipArt, ElementType.IMAGE);
         photoEditor.addedViews.add(clipArt);
 
-        clipArt.setOnClipArtListner(new ClipArtView.ClipArtListener() {
+        clipArt.setOnClipArtListener(new ClipArtView.ClipArtListener() {
             @Override
             public void onClipArtSelected(View view) {
             }
@@ -762,7 +762,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                     || permissionPrefs.getBoolean(AppConstants.STORAGE_PERMISSIONS[0], false)) {
                 if (permissionPrefs.getBoolean(AppConstants.STORAGE_PERMISSIONS[0], false)) {
                     //--- [ PERMISSION WAS ASKED BEFORE, OFFER THE APP SETTINGS ] ---//
-                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(gbpfinal_Activity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(gbpfinal_Activity.this);
                     builder.setTitle(getString(R.string.need_storage_permission));
                     builder.setMessage(getString(R.string.suit_need_storage_permission));
 
@@ -773,7 +773,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", getPackageName(), null);
                             intent.setData(uri);
-                            // On return, onActivityResult checks storagePermissions[0] and repeats
+                            // On return, onActivityResult checks STORAGE_PERMISSIONS[0] and repeats
                             // the pending save if it is granted.
                             startActivityForResult(intent, AppConstants.REQUEST_CODE_SECONDARY);
                             loadingHelper.showToast(getString(R.string.go_to_setting_grant_location_permission));
@@ -792,7 +792,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                 }
             } else {
                 //--- [ DEFAULT EVENT, ASK FOR PERMISSION ] ---//
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(gbpfinal_Activity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(gbpfinal_Activity.this);
                 builder.setTitle(getString(R.string.need_storage_permission));
                 builder.setMessage(getString(R.string.suit_need_storage_permission));
 
@@ -824,7 +824,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
 
             String mypath = loadingHelper.getApkFolderPath();
             File file;
-            // Every internal action writes to the one file editedFileName.png in the apk folder,
+            // Every internal action writes to the one file EDITED_FILE_NAME.png in the apk folder,
             // so each replaces the last. Any other action, such as "save", gets a new file in the
             // app folder named by System.currentTimeMillis(). Two saves in the same millisecond
             // would share that name.
@@ -1076,9 +1076,9 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                         View addedEmojiView = views.get(i);
                         // Each emoji view must contain iv_close and fl_border. If one is missing,
                         // findViewById returns null and the next call throws.
-                        TextView emojiText = (TextView) addedEmojiView.findViewById(R.id.tv_emoji);
-                        FrameLayout emojiBorder = (FrameLayout) addedEmojiView.findViewById(R.id.fl_border);
-                        ImageView emojiClose = (ImageView) addedEmojiView.findViewById(R.id.iv_close);
+                        TextView emojiText = addedEmojiView.findViewById(R.id.tv_emoji);
+                        FrameLayout emojiBorder = addedEmojiView.findViewById(R.id.fl_border);
+                        ImageView emojiClose = addedEmojiView.findViewById(R.id.iv_close);
                         emojiClose.setVisibility(View.INVISIBLE);
                         emojiBorder.setBackgroundResource(0);
 
@@ -1107,8 +1107,8 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
         toonPrefs = getSharedPreferences(AppConstants.FILTER_TOON, Context.MODE_PRIVATE);
         huePrefs = getSharedPreferences(AppConstants.FILTER_HUE, Context.MODE_PRIVATE);
         rootView = findViewById(android.R.id.content);
-        headerRecycler = (RecyclerView) findViewById(R.id.rv_header);
-        bottomRecycler = (RecyclerView) findViewById(R.id.rv_bottom);
+        headerRecycler = findViewById(R.id.rv_header);
+        bottomRecycler = findViewById(R.id.rv_bottom);
         editorView = findViewById(R.id.photoEditorView);
         hueActivity = new gbpHueActivity();
         toolsSheet = new ToolsBottomSheet();
@@ -1197,7 +1197,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
 
                 } else {
                     //--- [ ALL PERMISSIONS NOT GRANTED THEREFORE YOU CAN SHOW USER A INTERFACE THAT THIS IS WHY YOU NEED PERMISSIONS ] ---//
-                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(gbpfinal_Activity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(gbpfinal_Activity.this);
                     builder.setTitle(getString(R.string.need_storage_permission));
                     builder.setMessage(getString(R.string.suit_need_storage_permission));
                     builder.setPositiveButton(getString(R.string.grant), new DialogInterface.OnClickListener() {

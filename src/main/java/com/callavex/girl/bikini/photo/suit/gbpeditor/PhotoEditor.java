@@ -34,9 +34,9 @@ public class PhotoEditor {
     private static final String TAG = PhotoEditor.class.getSimpleName();
 
     private Context context;
-    private RelativeLayout prootView;
-    private ImageView psourceImageView;
-    private View panchorView;
+    private RelativeLayout rootView;
+    private ImageView sourceImageView;
+    private View anchorView;
     private boolean selectable;
     private final LayoutInflater inflater;
     /**
@@ -66,9 +66,9 @@ public class PhotoEditor {
     @SuppressLint("ClickableViewAccessibility")
     private PhotoEditor(Builder builder) {
         this.context = builder.context;
-        this.prootView = builder.container;
-        this.psourceImageView = builder.sourceImage;
-        this.panchorView = builder.anchorView;
+        this.rootView = builder.container;
+        this.sourceImageView = builder.sourceImage;
+        this.anchorView = builder.anchorView;
         this.selectable = builder.selectable;
         this.textTypeface = builder.textTypeface;
         this.emojiTypeface = builder.emojiTypeface;
@@ -86,10 +86,9 @@ public class PhotoEditor {
 
 
         if (addedViews.size() > 0) {
-            final boolean alreadyContains = addedViews.contains(v);
-            if (alreadyContains) {
+            if (addedViews.contains(v)) {
 
-                prootView.removeView(v);
+                rootView.removeView(v);
                 addedViews.remove(v);
                 removedViews.add(v);
                 if (editorListener != null) editorListener.onEditorIndexChanged(addedViews.size());
@@ -103,17 +102,17 @@ public class PhotoEditor {
      */
     @UiThread
     private void hideBorders() {
-        for (int i = 0; i < prootView.getChildCount(); i++) {
-            View viewAt = prootView.getChildAt(i);
+        for (int i = 0; i < rootView.getChildCount(); i++) {
+            View viewAt = rootView.getChildAt(i);
 
             FrameLayout border = viewAt.findViewById(R.id.fl_border);
             if (border != null) {
                 border.setBackgroundResource(0);
             }
 
-            ImageView extra = viewAt.findViewById(R.id.iv_close);
-            if (extra != null) {
-                extra.setVisibility(View.GONE);
+            ImageView closeIcon = viewAt.findViewById(R.id.iv_close);
+            if (closeIcon != null) {
+                closeIcon.setVisibility(View.GONE);
             }
         }
     }
@@ -125,8 +124,8 @@ public class PhotoEditor {
     @NonNull
     private ViewTouchListener createTouchListener() {
         // Builds a new listener on every call, so each added view gets its own.
-        return new ViewTouchListener(panchorView, prootView,
-                psourceImageView, selectable,editorListener);
+        return new ViewTouchListener(anchorView, rootView,
+                sourceImageView, selectable,editorListener);
     }
 
 
@@ -249,14 +248,14 @@ public class PhotoEditor {
     public void addViewToCanvas(View resultingView, final ElementType elementType) {
 
 
-        final RelativeLayout.LayoutParams rlEditTextLP = new RelativeLayout.LayoutParams(
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        rlEditTextLP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 
-        prootView.addView(resultingView, rlEditTextLP);
+        rootView.addView(resultingView, layoutParams);
         addedViews.add(resultingView);
         if (editorListener != null) editorListener.onItemLayerChanged(elementType, addedViews.size());
 
@@ -350,7 +349,7 @@ public class PhotoEditor {
                     // still created but left empty.
                     FileOutputStream fileOut = new FileOutputStream(imageFile, false);
                     try {
-                        if (prootView != null) {
+                        if (rootView != null) {
                             // PNG is lossless, so the quality value of 100 has no effect.
                             capture.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
                         }
@@ -385,9 +384,9 @@ public class PhotoEditor {
                 super.onPreExecute();
 
                 hideBorders();
-                prootView.setDrawingCacheEnabled(false);
-                prootView.setDrawingCacheEnabled(true);
-                capture = prootView.getDrawingCache();
+                rootView.setDrawingCacheEnabled(false);
+                rootView.setDrawingCacheEnabled(true);
+                capture = rootView.getDrawingCache();
 
             }
         }.execute();
@@ -400,7 +399,7 @@ public class PhotoEditor {
      */
     public void clearAll() {
         for (int i = 0; i < addedViews.size(); i++) {
-            prootView.removeView(addedViews.get(i));
+            rootView.removeView(addedViews.get(i));
         }
         addedViews.clear();
         removedViews.clear();
@@ -413,7 +412,7 @@ public class PhotoEditor {
      */
     public void addExistingView(View view, final ElementType elementType) {
 
-        prootView.addView(view);
+        rootView.addView(view);
         if (editorListener != null) editorListener.onItemLayerChanged(elementType, addedViews.size());
 
     }

@@ -83,7 +83,7 @@ public class TextInputDialog extends DialogFragment {
     ArrayList<Typeface> typefaces = new ArrayList<>();
     ProgressBar progressBar;
     RecyclerView fontRecycler;
-    private int downloadedMb;
+    private int totalMb;
     private int retryCount = 0;
 
     /**
@@ -187,20 +187,20 @@ public class TextInputDialog extends DialogFragment {
             while ((count = input.read(data)) != -1) {
                 downloaded += count;
                 // Whole MiB of the total size, for example 5,242,880 bytes gives 5.
-                downloadedMb = (int) (total / (Math.pow(1024, 2)));
+                totalMb = (int) (total / (Math.pow(1024, 2)));
                 double current = Math.round(downloaded / (Math.pow(1024, 2)));
 
                 // Multiplying before dividing keeps integer precision, for example 2,621,440 of
                 // 5,242,880 bytes gives 50.
                 int progress = (int) ((downloaded * 100) / total);
 
-                long currentTime = System.currentTimeMillis() - startTime;
+                long elapsed = System.currentTimeMillis() - startTime;
 
                 DownloadProgress download = new DownloadProgress();
-                download.setTotalMb(downloadedMb);
+                download.setTotalMb(totalMb);
 
                 // progress is filled in at most once per second
-                if (currentTime > 1000 * timeCount) {
+                if (elapsed > 1000 * timeCount) {
                     download.setDownloadedMb((int) current);
                     download.setPercent(progress);
                     timeCount++;
@@ -208,7 +208,7 @@ public class TextInputDialog extends DialogFragment {
 
                 output.write(data, 0, count);
             }
-            downloadedMb = 0;
+            totalMb = 0;
 
             // An exception while unzipping or loading is passed on as a failed download.
             try {
@@ -296,8 +296,7 @@ public class TextInputDialog extends DialogFragment {
      * AppConstants.APP_DIR_PATH, or else shows a no-internet toast.
      */
     private void fetchFonts() {
-        boolean network = fontManager.isNetworkConnected();
-        if (network) {
+        if (fontManager.isNetworkConnected()) {
             fontManager
                     .apiService
                     .downloadFontZip()

@@ -32,7 +32,7 @@ public class ClipArtUnzipper {
     ClipArtSettings settings;
     SharedPreferences prefsPhoto;
     SharedPreferences prefsClipArt;
-    SharedPreferences prefsEmoji;
+    SharedPreferences prefsFont;
     SharedPreferences prefsSticker;
 
     public ClipArtUnzipper() {
@@ -59,7 +59,7 @@ public class ClipArtUnzipper {
             prefsClipArt = this.context.getSharedPreferences(AppConstants.SUIT_UPDATE, Context.MODE_PRIVATE);
             prefsPhoto = this.context.getSharedPreferences(AppConstants.BACKGROUND_UPDATE, Context.MODE_PRIVATE);
             prefsSticker = this.context.getSharedPreferences(AppConstants.EMOJI_UPDATE, Context.MODE_PRIVATE);
-            prefsEmoji = this.context.getSharedPreferences(AppConstants.FONT_UPDATE, Context.MODE_PRIVATE);
+            prefsFont = this.context.getSharedPreferences(AppConstants.FONT_UPDATE, Context.MODE_PRIVATE);
             pathResolver = new AppHelper(context);
             ensureDirectory("");
         } catch (Exception ignored) {
@@ -111,8 +111,7 @@ public class ClipArtUnzipper {
                 is = new FileInputStream(zipFile);
             }
             ZipInputStream zis = new ZipInputStream(is);
-            // The char literal is widened to int and used as the buffer length.
-            byte[] buffer = new byte['Ѐ'];
+            byte[] buffer = new byte[1024];
 
             int count;
             ZipEntry ze;
@@ -126,9 +125,7 @@ public class ClipArtUnzipper {
                     continue;
                 }
                 if (ze.isDirectory()) {
-                    String filename = ze.getName();
-                    filename = storagePath + "/" + filename;
-                    ensureDirectory(filename);
+                    ensureDirectory(storagePath + "/" + ze.getName());
                 } else {
                     // An existing file is overwritten. Each chunk is written as soon as it is
                     // read, so the whole entry is never held in memory.
@@ -139,8 +136,7 @@ public class ClipArtUnzipper {
                     try {
                         while ((count = zis.read(buffer)) != -1) {
                             bos.write(buffer, 0, count);
-                            byte[] bytes = bos.toByteArray();
-                            fout.write(bytes);
+                            fout.write(bos.toByteArray());
                             bos.reset();
                         }
                     } finally {
@@ -177,11 +173,11 @@ public class ClipArtUnzipper {
                     prefsEditor.apply();
                 } else if (filestring.contains(AppConstants.FONT_FOLDER)) {
                     try {
-                        SharedPreferences.Editor prefsEditor = prefsEmoji.edit();
+                        SharedPreferences.Editor prefsEditor = prefsFont.edit();
                         prefsEditor.putString(AppConstants.FONT_FOLDER, "");
                         prefsEditor.apply();
-                        prefsEditor = prefsEmoji.edit();
-                        prefsEditor.putString(AppConstants.FONT_FOLDER, settings.getEmojiData());
+                        prefsEditor = prefsFont.edit();
+                        prefsEditor.putString(AppConstants.FONT_FOLDER, settings.getFontData());
                         prefsEditor.apply();
                     } catch (Exception e) {
                     }
@@ -206,7 +202,7 @@ public class ClipArtUnzipper {
                 is = new FileInputStream(zipFile);
             }
             ZipInputStream zis = new ZipInputStream(is);
-            byte[] buffer = new byte['Ѐ'];
+            byte[] buffer = new byte[1024];
             int count;
             ZipEntry ze;
             for (; (ze = zis.getNextEntry()) != null; ) {
@@ -216,9 +212,7 @@ public class ClipArtUnzipper {
                     continue;
                 }
                 if (ze.isDirectory()) {
-                    String filename = ze.getName();
-                    filename = storagePath + "/" + filename;
-                    ensureDirectory(filename);
+                    ensureDirectory(storagePath + "/" + ze.getName());
                 } else {
                     // A file's folder may have no entry of its own in the archive.
                     outFile.getParentFile().mkdirs();
@@ -227,8 +221,7 @@ public class ClipArtUnzipper {
                     try {
                         while ((count = zis.read(buffer)) != -1) {
                             bos.write(buffer, 0, count);
-                            byte[] bytes = bos.toByteArray();
-                            fout.write(bytes);
+                            fout.write(bos.toByteArray());
                             bos.reset();
                         }
                     } finally {
@@ -256,7 +249,7 @@ public class ClipArtUnzipper {
                 is = new FileInputStream(zipFile);
             }
             ZipInputStream zis = new ZipInputStream(is);
-            byte[] buffer = new byte['Ѐ'];
+            byte[] buffer = new byte[1024];
             int count;
             ZipEntry ze;
             for (; (ze = zis.getNextEntry()) != null; ) {
@@ -266,9 +259,7 @@ public class ClipArtUnzipper {
                     continue;
                 }
                 if (ze.isDirectory()) {
-                    String filename = ze.getName();
-                    filename = storagePath + "/" + filename;
-                    ensureDirectory(filename);
+                    ensureDirectory(storagePath + "/" + ze.getName());
                 } else {
                     // A file's folder may have no entry of its own in the archive.
                     outFile.getParentFile().mkdirs();
@@ -277,8 +268,7 @@ public class ClipArtUnzipper {
                     try {
                         while ((count = zis.read(buffer)) != -1) {
                             bos.write(buffer, 0, count);
-                            byte[] bytes = bos.toByteArray();
-                            fout.write(bytes);
+                            fout.write(bos.toByteArray());
                             bos.reset();
                         }
                     } finally {

@@ -75,16 +75,16 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.gbpclipart, this, true);
 
-        imageView = (ImageView) findViewById(R.id.stikerimage);
+        imageView = findViewById(R.id.stikerimage);
 
-        emojiText = (TextView) findViewById(R.id.tv_emoji);
+        emojiText = findViewById(R.id.tv_emoji);
 
         imageView.setTag(0);
-        closeButton = (Button) findViewById(R.id.close);
-        rotateButton = (Button) findViewById(R.id.rotate);
-        zoomButton = (Button) findViewById(R.id.zoom);
-        flipButton = (Button) findViewById(R.id.flip);
-        outringButton = (Button) findViewById(R.id.outring);
+        closeButton = findViewById(R.id.close);
+        rotateButton = findViewById(R.id.rotate);
+        zoomButton = findViewById(R.id.zoom);
+        flipButton = findViewById(R.id.flip);
+        outringButton = findViewById(R.id.outring);
 
         imageView.setOnTouchListener(new OnTouchListener() {
             final GestureDetector gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -180,9 +180,9 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                         case MotionEvent.ACTION_MOVE:
                             // This is the drag direction in degrees, normalised to 0..360 so it
                             // can be compared with the container's rotation.
-                            float radians = (float) Math.toDegrees(Math.atan2((y - touchOffsetY), (x - touchOffsetX)));
-                            if (radians < 0) {
-                                radians += 360;
+                            float degrees = (float) Math.toDegrees(Math.atan2((y - touchOffsetY), (x - touchOffsetX)));
+                            if (degrees < 0) {
+                                degrees += 360;
                             }
                             int diffXNew = (x - touchOffsetX);
                             int diffYNew = (y - touchOffsetY);
@@ -190,8 +190,8 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                             // The drag vector is projected onto the sticker's own rotated axes, so
                             // the width grows along the sticker even when it is turned.
                             double dragLength = Math.sqrt(diffXNew * diffXNew + diffYNew * diffYNew);
-                            diffXNew = (int) (dragLength * Math.cos(Math.toRadians(radians - container.getRotation())));
-                            diffYNew = (int) (dragLength * Math.sin(Math.toRadians(radians - container.getRotation())));
+                            diffXNew = (int) (dragLength * Math.cos(Math.toRadians(degrees - container.getRotation())));
+                            diffYNew = (int) (dragLength * Math.sin(Math.toRadians(degrees - container.getRotation())));
 
                             // The size grows by twice the drag while the margin moves back by the
                             // drag, which keeps the centre fixed. Example: start width 300 and
@@ -234,12 +234,12 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                 if (!frozen) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
                     parentLayout = (RelativeLayout) getParent();
-                    int[] locationOfParlayout = new int[2];
-                    parentLayout.getLocationOnScreen(locationOfParlayout);
+                    int[] parentLocation = new int[2];
+                    parentLayout.getLocationOnScreen(parentLocation);
                     // Coordinates are taken relative to the parent so they match the margins used
                     // to find the centre.
-                    int x = (int) event.getRawX() - locationOfParlayout[0];
-                    int y = (int) event.getRawY() - locationOfParlayout[1];
+                    int x = (int) event.getRawX() - parentLocation[0];
+                    int y = (int) event.getRawY() - parentLocation[1];
 
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
@@ -319,8 +319,8 @@ public class ClipArtView extends RelativeLayout implements Serializable {
             public void run() {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
 
-                float bitmapScale = (float) bitmap.getWidth() / (float) bitmap.getHeight();
-                float clipArtScale = (float) container.getWidth() / (float) container.getHeight();
+                float bitmapScale = (float) bitmap.getWidth() / bitmap.getHeight();
+                float clipArtScale = (float) container.getWidth() / container.getHeight();
 
                 int newWidth, newHeight;
                 int dWidth = 0, dHeight = 0;
@@ -389,13 +389,13 @@ public class ClipArtView extends RelativeLayout implements Serializable {
      * A bitmap already stored on the entity takes priority over the argument. Only a Glide-loaded
      * bitmap is saved back to the entity.
      */
-    private void setImageNew(Bitmap bitmpaUrl) {
+    private void setImageNew(Bitmap newBitmap) {
         Bitmap bitmap = clipArtEntity.loadBitmap(context);
         if (bitmap != null) {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             fitBitmap(bitmap);
         } else {
-            Glide.with(context).asBitmap().load(bitmpaUrl).into(new SimpleTarget() {
+            Glide.with(context).asBitmap().load(newBitmap).into(new SimpleTarget() {
                 @Override
                 public void onLoadCleared(@Nullable Drawable placeholder) {
                     super.onLoadCleared(placeholder);
@@ -440,7 +440,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
     }
 
     /**
-     * The image is mirrored with rotationY, and the entity's visibility flag is toggled with it,
+     * The image is mirrored with rotationY, and the entity's mirror flag is toggled with it,
      * so that flag records the mirror state.
      */
     public void flip() {
@@ -449,7 +449,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         } else {
             imageView.setRotationY(180);
         }
-        clipArtEntity.toggleVisibility();
+        clipArtEntity.toggleMirrored();
     }
 
     public void rotate(float rotation) {
@@ -459,7 +459,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         clipArtEntity.setRotation(rotation);
     }
 
-    public void bind(ItemFactory.ImageItem entity, Bitmap bitmap, String stktype, String emoji) {
+    public void bind(ItemFactory.ImageItem entity, Bitmap bitmap, String stickerType, String emoji) {
         clipArtEntity = entity;
 
         // Stored layout params win. Otherwise the frame comes from the entity's percentages,
@@ -470,23 +470,23 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         } else {
             float margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
                     getResources().getDisplayMetrics());
-            float centerX = clipArtEntity.getScaleX();
-            float centerY = clipArtEntity.getScaleY();
+            float left = clipArtEntity.getLeftPercent();
+            float top = clipArtEntity.getTopPercent();
             float width = clipArtEntity.getBorderWidth();
             float height = clipArtEntity.getBorderHeight();
 
             applyBounds((int) (screenUtil.percentOfWidth(width) + 2 * margin), (int) (screenUtil.percentOfHeight(height) + 2 * margin),
-                    (int) (screenUtil.percentOfWidth(centerX) - margin), (int) (screenUtil.percentOfHeight(centerY) - margin), margin);
+                    (int) (screenUtil.percentOfWidth(left) - margin), (int) (screenUtil.percentOfHeight(top) - margin), margin);
 
         }
 
-        // stktype must be non-null. Any other value leaves both content views at their current
+        // stickerType must be non-null. Any other value leaves both content views at their current
         // visibility.
-        if (stktype.equalsIgnoreCase(AppConstants.STICKER_TYPE)) {
+        if (stickerType.equalsIgnoreCase(AppConstants.STICKER_TYPE)) {
             imageView.setVisibility(View.VISIBLE);
             emojiText.setVisibility(View.GONE);
             setImageNew(bitmap);
-        } else if (stktype.equalsIgnoreCase(AppConstants.EMOJI_TYPE)) {
+        } else if (stickerType.equalsIgnoreCase(AppConstants.EMOJI_TYPE)) {
             imageView.setVisibility(View.GONE);
             emojiText.setVisibility(View.VISIBLE);
             setEmoji(emoji);
@@ -494,8 +494,8 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         rotate(clipArtEntity.getRotation());
         // The flag is toggled first so that flip()'s own toggle restores it, leaving the entity
         // unchanged while the image is mirrored.
-        if (clipArtEntity.isVisible()) {
-            clipArtEntity.toggleVisibility();
+        if (clipArtEntity.isMirrored()) {
+            clipArtEntity.toggleMirrored();
             flip();
         }
     }
@@ -540,20 +540,19 @@ public class ClipArtView extends RelativeLayout implements Serializable {
      */
     public void setColor(int color) {
         imageView.getDrawable().setColorFilter(null);
-        float pinkScale = 0.33f;
+        float greyWeight = 0.33f;
         // Each output channel is 0.33*(R+G+B) plus that channel of the colour, which gives a grey
         // tint. Alpha is passed through unchanged. Example: a grey pixel 150,150,150 with red 100
         // gives about 248 red.
-        float[] pinkFilter = new float[]{
-                pinkScale, pinkScale, pinkScale, 0, Color.red(color),
-                pinkScale, pinkScale, pinkScale, 0, Color
+        float[] colorMatrix = new float[]{
+                greyWeight, greyWeight, greyWeight, 0, Color.red(color),
+                greyWeight, greyWeight, greyWeight, 0, Color
                 .green(color),
-                pinkScale, pinkScale, pinkScale, 0, Color.blue
+                greyWeight, greyWeight, greyWeight, 0, Color.blue
                 (color),
                 0, 0, 0, 1, 0};
-        ColorMatrixColorFilter pinkFilter1 = new ColorMatrixColorFilter(pinkFilter);
 
-        imageView.getDrawable().setColorFilter(pinkFilter1);
+        imageView.getDrawable().setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         imageView.setTag(color);
         container.performLongClick();
         clipArtEntity.setTag(screenUtil.toHexColor(color));
@@ -574,7 +573,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         container.performLongClick();
     }
 
-    public void setOnClipArtListner(ClipArtListener listener) {
+    public void setOnClipArtListener(ClipArtListener listener) {
         this.listener = listener;
     }
 

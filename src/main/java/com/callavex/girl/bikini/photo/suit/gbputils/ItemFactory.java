@@ -26,7 +26,7 @@ public class ItemFactory {
         private String tag;
         private RelativeLayout.LayoutParams layoutParams;
         private float rotation;
-        private boolean visible;
+        private boolean mirrored;
         private boolean locked;
         private int zOrder;
         private Bitmap bitmap;
@@ -46,14 +46,14 @@ public class ItemFactory {
         /**
          * Left edge, in percent of the area's width.
          */
-        public float getScaleX() {
+        public float getLeftPercent() {
             return 30;
         }
 
         /**
          * Top edge, in percent of the area's height.
          */
-        public float getScaleY() {
+        public float getTopPercent() {
             return 30;
         }
 
@@ -76,12 +76,12 @@ public class ItemFactory {
         /**
          * The mirror flag; flip toggles it.
          */
-        public boolean isVisible() {
-            return visible;
+        public boolean isMirrored() {
+            return mirrored;
         }
 
-        public void toggleVisibility() {
-            visible = !visible;
+        public void toggleMirrored() {
+            mirrored = !mirrored;
         }
 
         public void setLocked(boolean locked) {

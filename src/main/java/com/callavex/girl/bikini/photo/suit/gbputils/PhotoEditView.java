@@ -42,11 +42,11 @@ public class PhotoEditView extends View {
     /**
      * True while the brush cursor is drawn; a touch in erase mode sets it.
      */
-    public boolean editable;
+    public boolean cursorShown;
     /**
      * Erase mode: touches erase instead of moving the photo.
      */
-    public boolean cursorVisible;
+    public boolean eraseMode;
     /**
      * Maps the photo onto the view; inverseMatrix maps touches back onto the photo.
      */
@@ -103,7 +103,7 @@ public class PhotoEditView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawBitmap(maskBitmap, transform, photoPaint);
-        if (cursorVisible && editable) {
+        if (eraseMode && cursorShown) {
             canvas.drawCircle(touchX, touchY - cursorOffset, brushRadius, circlePaint);
             canvas.drawCircle(touchX, touchY, 6, dotPaint);
         }
@@ -111,7 +111,7 @@ public class PhotoEditView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (cursorVisible) {
+        if (eraseMode) {
             erase(event);
         } else {
             move(event);
@@ -127,7 +127,7 @@ public class PhotoEditView extends View {
         inverseMatrix.mapPoints(point);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                editable = true;
+                cursorShown = true;
                 circlePaint.setAlpha(255);
                 dotPaint.setAlpha(255);
                 stroke = new Stroke(inverseMatrix.mapRadius(strokePaint.getStrokeWidth()));
@@ -186,12 +186,12 @@ public class PhotoEditView extends View {
     /**
      * True once the photo has been moved or zoomed from its fitted place.
      */
-    public boolean isToggled() {
+    public boolean isMoved() {
         return moved;
     }
 
     public void hideCursor() {
-        editable = false;
+        cursorShown = false;
         circlePaint.setAlpha(0);
         dotPaint.setAlpha(0);
         invalidate();
@@ -244,7 +244,7 @@ public class PhotoEditView extends View {
      * Contrast of the shown photo; progress 100 leaves it as it is, 200 doubles it, 0 makes it
      * flat grey.
      */
-    public void set_contrast(int progress) {
+    public void setContrast(int progress) {
         float contrast = progress / 100f;
         float shift = 128 * (1 - contrast);
         photoPaint.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(new float[]{

@@ -32,7 +32,7 @@ public class TextArtView extends ClipArtView {
         });
         // The text grows and shrinks with the sticker's frame.
         TextViewCompat.setAutoSizeTextTypeWithDefaults(emojiText, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-        setOnClipArtListner(new ClipArtListener() {
+        setOnClipArtListener(new ClipArtListener() {
             @Override
             public void onClipArtSelected(View view) {
             }

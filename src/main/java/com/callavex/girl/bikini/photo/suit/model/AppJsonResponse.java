@@ -13,10 +13,10 @@ public class AppJsonResponse {
      */
     @SerializedName("Sexy Girl Bikini Photo Suit Back")
     @Expose
-    private List<AppInfo> backgroundList = null;
+    private List<AppInfo> appList = null;
 
-    public List<AppInfo> getBackgroundList() {
-        return backgroundList;
+    public List<AppInfo> getAppList() {
+        return appList;
     }
 
 }

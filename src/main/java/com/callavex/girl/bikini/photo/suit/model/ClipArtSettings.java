@@ -20,7 +20,7 @@ public class ClipArtSettings {
     private String photoData;
     @SerializedName("font")
     @Expose
-    private String emojiData;
+    private String fontData;
 
     /**
      * Record of the suit zip.
@@ -46,7 +46,7 @@ public class ClipArtSettings {
     /**
      * Record of the font zip.
      */
-    public String getEmojiData() {
-        return emojiData;
+    public String getFontData() {
+        return fontData;
     }
 }

@@ -74,12 +74,10 @@ public class EditFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
             }
             if (seekBar.getId() == R.id.seekbar_contrast) {
                 progress += 10;
-                float floatVal = .10f * progress;
-                editListener.onContrastChanged(floatVal);
+                editListener.onContrastChanged(.10f * progress);
             }
             if (seekBar.getId() == R.id.seekbar_saturation) {
-                float floatVal = .10f * progress;
-                editListener.onSaturationChanged(floatVal);
+                editListener.onSaturationChanged(.10f * progress);
             }
         }
     }

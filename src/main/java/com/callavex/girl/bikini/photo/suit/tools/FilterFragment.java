@@ -42,7 +42,6 @@ public class FilterFragment extends Fragment implements FilterAdapter.FilterList
      * are read here, while the fragment is attached.
      */
     public void generateThumbnails(Bitmap bitmap) {
-        final Bitmap scaledBitmap = bitmap;
         final Activity activity = getActivity();
         final String normalName = getString(R.string.filter_normal);
         Runnable r = new Runnable() {
@@ -50,19 +49,19 @@ public class FilterFragment extends Fragment implements FilterAdapter.FilterList
             public void run() {
                 // Always 600×600, so the aspect ratio is not kept. The source bitmap is left
                 // unchanged.
-                Bitmap bitmap1 = Bitmap.createScaledBitmap(scaledBitmap, 600, 600, false);
-                if (bitmap1 != null) {
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 600, 600, false);
+                if (scaledBitmap != null) {
                     ThumbnailsManager.clearThumbs();
 
                     // The first entry has no filter and stands for the unfiltered image.
                     ThumbnailItem item = new ThumbnailItem();
-                    item.image = bitmap1;
+                    item.image = scaledBitmap;
                     item.filterName = normalName;
                     ThumbnailsManager.addThumb(item);
                     List<Filter> filters = FilterPack.getFilterPack(activity);
                     for (Filter tmpFilter : filters) {
                         ThumbnailItem tmpItem = new ThumbnailItem();
-                        tmpItem.image = bitmap1;
+                        tmpItem.image = scaledBitmap;
                         tmpItem.filter = tmpFilter;
                         tmpItem.filterName = tmpFilter.getName();
                         ThumbnailsManager.addThumb(tmpItem);
@@ -135,10 +134,10 @@ public class FilterFragment extends Fragment implements FilterAdapter.FilterList
             else {
                 // Falls back to the launcher icon when the edited image is missing or cannot be
                 // decoded.
-                Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+                Bitmap scaledBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-                if (bitmap1 != null)
-                    generateThumbnails(bitmap1);
+                if (scaledBitmap != null)
+                    generateThumbnails(scaledBitmap);
             }
         }
         return view;

@@ -255,8 +255,8 @@ public class ToolsBottomSheet extends ViewPagerBottomSheetDialogFragment {
         this.pathCallback = pathCallback;
     }
 
-    public void setPreviewCallback(PreviewCallback pathCallback) {
-        this.previewCallback = pathCallback;
+    public void setPreviewCallback(PreviewCallback previewCallback) {
+        this.previewCallback = previewCallback;
 
     }
 
@@ -288,7 +288,7 @@ public class ToolsBottomSheet extends ViewPagerBottomSheetDialogFragment {
         // must come after this line.
         dialog.setContentView(rootView);
 
-        ViewPagerBottomSheetBehavior<View> behavior = (ViewPagerBottomSheetBehavior<View>) ViewPagerBottomSheetBehavior.from((View) rootView.getParent());
+        ViewPagerBottomSheetBehavior<View> behavior = ViewPagerBottomSheetBehavior.from((View) rootView.getParent());
         behavior.setBottomSheetCallback(bottomSheetCallback);
         ((View) rootView.getParent()).setBackgroundColor(getResources().getColor(R.color.white_trans));
 
@@ -310,37 +310,37 @@ public class ToolsBottomSheet extends ViewPagerBottomSheetDialogFragment {
         @NonNull
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            View layoutResId;
+            View page;
             switch (position) {
                 case 0:
-                    layoutResId = LayoutInflater.from(container.getContext()).inflate(R.layout.gbpfragment_sticker, container, false);
-                    RecyclerView rvStickers = layoutResId.findViewById(R.id.rvEmoji);
+                    page = LayoutInflater.from(container.getContext()).inflate(R.layout.gbpfragment_sticker, container, false);
+                    RecyclerView rvStickers = page.findViewById(R.id.rvEmoji);
 
                     // Four columns per row.
                     rvStickers.setLayoutManager(new GridLayoutManager(getActivity(), 4));
                     loadStickers(rvStickers);
 
-                    container.addView(layoutResId);
+                    container.addView(page);
                     break;
                 case 1:
-                    layoutResId = LayoutInflater.from(container.getContext()).inflate(R.layout.gbpfragment_emoji, container, false);
+                    page = LayoutInflater.from(container.getContext()).inflate(R.layout.gbpfragment_emoji, container, false);
 
-                    RecyclerView rvEmojis = layoutResId.findViewById(R.id.rvEmoji);
+                    RecyclerView rvEmojis = page.findViewById(R.id.rvEmoji);
                     rvEmojis.setLayoutManager(new GridLayoutManager(getActivity(), 4));
                     rvEmojis.setAdapter(new EmojiAdapter());
 
-                    container.addView(layoutResId);
+                    container.addView(page);
                     break;
                 default:
-                    layoutResId = LayoutInflater.from(container.getContext()).inflate(R.layout.gbpfragment_sticker, container, false);
-                    RecyclerView rvStickers1 = layoutResId.findViewById(R.id.rvEmoji);
+                    page = LayoutInflater.from(container.getContext()).inflate(R.layout.gbpfragment_sticker, container, false);
+                    RecyclerView rvStickers1 = page.findViewById(R.id.rvEmoji);
 
                     rvStickers1.setLayoutManager(new GridLayoutManager(getActivity(), 4));
                     loadStickers(rvStickers1);
 
-                    container.addView(layoutResId);
+                    container.addView(page);
             }
-            return layoutResId;
+            return page;
         }
 
         @Override
@@ -468,8 +468,7 @@ public class ToolsBottomSheet extends ViewPagerBottomSheetDialogFragment {
 
 
         public void bindHolder(EmojiViewHolder holder, int position) {
-            String path = emojis.get(position);
-            holder.textView.setText(path);
+            holder.textView.setText(emojis.get(position));
         }
 
         @Override

@@ -21,7 +21,7 @@ public class BitmapScaler {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postScale(((float) toWidth) / ((float) width), ((float) toHeight) / ((float) height));
+        matrix.postScale(((float) toWidth) / width, ((float) toHeight) / height);
         return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 }

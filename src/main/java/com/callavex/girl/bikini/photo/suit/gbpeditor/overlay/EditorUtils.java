@@ -28,8 +28,8 @@ public class EditorUtils {
      * Rounds to the nearest pixel. For example, 10 dp at density 2.75 gives 27.5, and adding 0.5
      * truncates it to 28.
      */
-    public static int dpToPx(Context context, float f) {
-        return (int) ((context.getResources().getDisplayMetrics().density * f) + 0.5f);
+    public static int dpToPx(Context context, float dp) {
+        return (int) ((context.getResources().getDisplayMetrics().density * dp) + 0.5f);
     }
 
     public static int getScreenWidth(Context context) {

@@ -16,17 +16,17 @@ public class GuideLineView extends AppCompatImageView {
 
     private Canvas canvas = null;
     private Bitmap contents = null;
-    private int ch = 0;
+    private int canvasHeight = 0;
     private Paint draw = null;
     private Paint erase = null;
-    private int cw = 0;
+    private int canvasWidth = 0;
     private double scale = 0.0d;
 
 
     public GuideLineView(Context context, int width, int height, double scale) {
         this(context, null);
-        cw = width;
-        ch = height;
+        canvasWidth = width;
+        canvasHeight = height;
         this.scale = scale;
         try {
             contents = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -52,18 +52,18 @@ public class GuideLineView extends AppCompatImageView {
     public void drawGuideLines(float centerX, float centerY, float rotation, float rawRadius) {
         // Clears the whole bitmap first, so only the latest pair of lines stays visible.
         canvas.drawPaint(erase);
-        float x = (float) (((double) centerX) / scale);
-        float y = (float) (((double) centerY) / scale);
-        float r = (float) (((double) rawRadius) / scale);
+        float x = (float) (centerX / scale);
+        float y = (float) (centerY / scale);
+        float r = (float) (rawRadius / scale);
         // Lines sit half the radius above and below the center. They are clamped to the bitmap
         // height before rotation.
-        float verticalOne = EditorUtils.clamp(y - (r / 2.0f), 0.0f, ch);
-        float verticalTwo = EditorUtils.clamp(y + (r / 2.0f), 0.0f, ch);
+        float verticalOne = EditorUtils.clamp(y - (r / 2.0f), 0.0f, canvasHeight);
+        float verticalTwo = EditorUtils.clamp(y + (r / 2.0f), 0.0f, canvasHeight);
         canvas.save();
         canvas.rotate(rotation, x, y);
         // Lines run a longer side past the bitmap at both ends, so they still cross it after a
         // rotation about the center.
-        int side = Math.max(cw, ch);
+        int side = Math.max(canvasWidth, canvasHeight);
         canvas.drawLine(-side, verticalOne, side * 2, verticalOne, draw);
         canvas.drawLine(-side, verticalTwo, side * 2, verticalTwo, draw);
         canvas.restore();

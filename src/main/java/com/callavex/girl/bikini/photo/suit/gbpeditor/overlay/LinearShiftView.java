@@ -3,6 +3,7 @@ package com.callavex.girl.bikini.photo.suit.gbpeditor.overlay;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -69,17 +70,17 @@ public class LinearShiftView extends AppCompatImageView {
      * quarter of the radius wide.
      */
     public void drawShiftGradient(int layer, float centerX, float centerY, float rotation, float rawRadius, Bitmap bitmap1, Bitmap bitmap2) {
-        float x = (float) (((double) centerX) / scaleRatio);
-        float y = (float) (((double) centerY) / scaleRatio);
-        float radius = (float) (((double) rawRadius) / scaleRatio);
+        float x = (float) (centerX / scaleRatio);
+        float y = (float) (centerY / scaleRatio);
+        float radius = (float) (rawRadius / scaleRatio);
         if (layer == 0) {
             drawBitmapCover(bitmap1);
         } else {
             drawBitmapCover(bitmap2);
         }
-        // -1 is opaque white and 16777215 is fully transparent white. Under DST_IN the band
+        // 16777215 is fully transparent white. Under DST_IN the band
         // between pos2 and pos3 is cleared and the outer parts keep the photo.
-        int[] colors = new int[]{-1, -1, 16777215, 16777215, -1, -1};
+        int[] colors = new int[]{Color.WHITE, Color.WHITE, 16777215, 16777215, Color.WHITE, Color.WHITE};
         for (double temp = 360.0d - ((double) rotation); temp >= 180.0d; temp -= 180.0d) {}
         // Stops are in pixels, then divided by canvasHeight. With y 540 and radius 400, pos1 is
         // 340 and pos6 is 740; layer 1 adds 440 and 640.

@@ -3,6 +3,7 @@ package com.callavex.girl.bikini.photo.suit.gbpeditor.overlay;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -76,17 +77,17 @@ public class RadialShiftView extends AppCompatImageView {
         }
         // Transparent inside and opaque outside. Under DST_IN the disc is cleared and the photo
         // outside it stays.
-        int[] colors = new int[]{ 16777215, 16777215, -1,  -1};
+        int[] colors = new int[]{ 16777215, 16777215, Color.WHITE,  Color.WHITE};
 
         // Stops are fractions of the radius. For example, radius 200 gives 197/200 in mode 0 and
         // 100/200 otherwise.
         float pos1 = Math.max(Math.min(mode == 0 ? radius - 3 : radius - r2, canvasHeight), 0);
         float pos2 = Math.max(Math.min(radius, canvasHeight), 0);
-        RadialGradient radialGradient = new RadialGradient((float) (((double) centerX) / scaleRatio), (float) (((double) centerY) / scaleRatio), (float) (((double) radius) / scaleRatio), colors, new float[]{0.0f, pos1 / radius, pos2 / radius, 1.0f}, Shader.TileMode.CLAMP);
+        RadialGradient radialGradient = new RadialGradient((float) (centerX / scaleRatio), (float) (centerY / scaleRatio), (float) (radius / scaleRatio), colors, new float[]{0.0f, pos1 / radius, pos2 / radius, 1.0f}, Shader.TileMode.CLAMP);
         paint.setShader(radialGradient);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         // Covers the whole bitmap so the mask also reaches pixels beyond the gradient radius.
-        canvas.drawRect(0.0f, 0.0f, ((float) canvasWidth), ((float) canvasHeight), paint);
+        canvas.drawRect(0.0f, 0.0f, canvasWidth, canvasHeight, paint);
         setImageBitmap(bitmap);
     }
 

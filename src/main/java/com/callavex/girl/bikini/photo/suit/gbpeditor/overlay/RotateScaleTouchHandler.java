@@ -116,7 +116,7 @@ public class RotateScaleTouchHandler {
                     // Angle in degrees between the previous and current finger vectors, from their
                     // normalized dot product; acos(-1) is pi. The cosine is clamped to [0, 1], so
                     // one step turns at most 90 degrees.
-                    float deltaAngle = (float) ((float) Math.acos(Math.max(Math.min(((double) (startDX * curDX + startDY * curDY)) / Math.sqrt((double) ((startDX * startDX) + (startDY * startDY))) / Math.sqrt((double) ((curDX * curDX) + (curDY * curDY))), 1.0d), 0.0d)) * 180.0f / Math.acos(-1.0d));
+                    float deltaAngle = (float) ((float) Math.acos(Math.max(Math.min((startDX * curDX + startDY * curDY) / Math.sqrt((startDX * startDX) + (startDY * startDY)) / Math.sqrt((curDX * curDX) + (curDY * curDY)), 1.0d), 0.0d)) * 180.0f / Math.acos(-1.0d));
                     // A negative cross product means the fingers turned the other way, so the step
                     // is negated.
                     if (startDX * curDY - startDY * curDX < 0.0f) {
@@ -134,7 +134,7 @@ public class RotateScaleTouchHandler {
                     // Scales by the change in finger distance since the last move. For example,
                     // 200 px with fingers going from 150 to 180 apart becomes 240. It never drops
                     // below 40.
-                    radius = (float) (((double) radius) * (distance / lastDistance));
+                    radius = (float) (radius * (distance / lastDistance));
                     radius = Math.max(radius, 40.0f);
                     refreshOverlays(0);
                     lastDistance = distance;
@@ -204,9 +204,9 @@ public class RotateScaleTouchHandler {
      * Redraws at the current center and radius, also after a tap or a new blur, before any drag.
      * Layer 0 shows secondBitmap and any other layer shows firstBitmap.
      */
-    private void refreshOverlays(int layer1) {
+    private void refreshOverlays(int layer) {
         try {
-            linearView.drawShiftGradient(layer1, center.x, center.y, angle, radius, secondBitmap, firstBitmap);
+            linearView.drawShiftGradient(layer, center.x, center.y, angle, radius, secondBitmap, firstBitmap);
             linearView.invalidate();
             guideView.drawGuideLines(center.x, center.y, angle, radius);
             guideView.invalidate();
@@ -261,8 +261,8 @@ public class RotateScaleTouchHandler {
     /**
      * State is stored before starting because the listener reads it on start and on end.
      */
-    private void startAnimation(View view, Animation animation, int i) {
-        animState = i;
+    private void startAnimation(View view, Animation animation, int state) {
+        animState = state;
         try {
             view.startAnimation(animation);
         } catch (Exception e) {}

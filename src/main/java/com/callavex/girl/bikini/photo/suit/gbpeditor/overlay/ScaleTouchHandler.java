@@ -96,7 +96,7 @@ public class ScaleTouchHandler {
                     double distance = EditorUtils.pinchDistance(motionEvent);
                     // Scales by the change in finger distance. For example, 100 px with fingers
                     // going from 300 to 240 apart becomes 80. It never drops below 40.
-                    radius = (float) (((double) radius) * (distance / lastDistance));
+                    radius = (float) (radius * (distance / lastDistance));
                     radius = Math.max(radius, 40.0f);
                     refreshOverlays(0);
                     lastDistance = distance;
@@ -207,8 +207,8 @@ public class ScaleTouchHandler {
     /**
      * State is stored before starting because the listener reads it on start and on end.
      */
-    private void startAnimation(View view, Animation animation, int i) {
-        animState = i;
+    private void startAnimation(View view, Animation animation, int state) {
+        animState = state;
         try {
             view.startAnimation(animation);
         } catch (Exception e) {
