@@ -241,7 +241,7 @@ public class gbpBlurActivity extends AppCompatActivity implements View.OnClickLi
         this.squareLabel = findViewById(R.id.tv_square);
         this.blurSeekBar = findViewById(R.id.sb_blur);
 
-        // A null imagePath throws inside new File. That is caught below, leaving originalBitmap
+        // A null path throws inside new File. That is caught below, leaving originalBitmap
         // null.
         try {
             String path = AppConstants.EDITED_IMAGE_PATH;

@@ -66,7 +66,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageKuwaharaFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageToonFilter;
 
 /**
- * Shows the image from imagePath with sticker and text overlays. A header bar holds filters, three
+ * Shows the edited image with sticker and text overlays. A header bar holds filters, three
  * of them unlocked by a rewarded video, and a bottom bar holds tools. Every save goes through the
  * storage-permission flow in saveImage.
  */
@@ -74,7 +74,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
 
     /**
      * These are static, so the bitmaps outlive this instance. savedBitmap is refreshed from
-     * imagePath before each save-and-continue. originalBitmap is replaced by each onCreate that
+     * disk before each save-and-continue. originalBitmap is replaced by each onCreate that
      * loads an image.
      */
     public static Bitmap savedBitmap;
@@ -142,7 +142,7 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                 //--- FOR HEADER CLICK EVENT ---//
                 if (clickedItemIndex == 0) {
                     // The prompt appears when the canvas holds overlays or a filter result. Yes
-                    // refreshes savedBitmap from imagePath and saves under the "focus" action, and
+                    // refreshes savedBitmap from disk and saves under the "focus" action, and
                     // onSaveSuccess then opens the blur screen. No skips saving and opens the blur
                     // screen directly.
                     if ((photoEditor.addedViews.size() > 0) || toonApplied || kuwaharaApplied) {
@@ -217,8 +217,8 @@ public class gbpfinal_Activity extends AppCompatActivity implements BitmapCallba
                                                 Thread.sleep(500);
                                             } catch (InterruptedException e) {
                                             } finally {
-                                                // The input is decoded fresh from the file at
-                                                // imagePath each time, not taken from the on-screen
+                                                // The input is decoded fresh from the edited
+                                                // file each time, not taken from the on-screen
                                                 // image. The filter sees whatever that file holds at
                                                 // this moment.
                                                 final Bitmap selectedImage = BitmapFactory.decodeFile(new File(AppConstants.EDITED_IMAGE_PATH).getPath());
