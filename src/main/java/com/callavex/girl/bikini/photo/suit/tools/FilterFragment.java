@@ -134,10 +134,10 @@ public class FilterFragment extends Fragment implements FilterAdapter.FilterList
             else {
                 // Falls back to the launcher icon when the edited image is missing or cannot be
                 // decoded.
-                Bitmap scaledBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+                Bitmap launcherBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-                if (scaledBitmap != null)
-                    generateThumbnails(scaledBitmap);
+                if (launcherBitmap != null)
+                    generateThumbnails(launcherBitmap);
             }
         }
         return view;
